@@ -1,0 +1,4 @@
+package org.talend.transform.runtime.common;
+
+public interface MapExecutionStatus extends CommonExecutionStatus {
+}
