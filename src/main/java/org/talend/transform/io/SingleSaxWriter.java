@@ -1,0 +1,73 @@
+package org.talend.transform.io;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URI;
+import java.util.Map;
+
+import javax.xml.transform.Result;
+import javax.xml.transform.stream.StreamResult;
+
+import org.apache.avro.Schema;
+import org.talend.transform.io.config.ElementIOConfig;
+import org.talend.transform.io.config.IOConfig;
+import org.talend.transform.io.config.IOConfigCacheProvider;
+import org.talend.transform.io.config.IOConfigUtils;
+import org.xml.sax.ContentHandler;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.XMLFilterImpl;
+
+/**
+ * Writes the events it receives through the writer of the one output element of an {@link IOConfig}.
+ */
+public class SingleSaxWriter extends XMLFilterImpl {
+
+    /** The stream opened on the element's location, closed at the end */
+    private OutputStream _ownStream;
+
+    public SingleSaxWriter(IOConfig ioConfig, Map<String, Object> executionProperties,
+            IOConfigCacheProvider cacheProvider, ClassLoader classLoader) {
+        this(ioConfig, executionProperties, cacheProvider, classLoader, null);
+    }
+
+    public SingleSaxWriter(IOConfig ioConfig, Map<String, Object> executionProperties,
+            IOConfigCacheProvider cacheProvider, ClassLoader classLoader, Result result) {
+        this(ioConfig.getElementIOConfigs().get(0), executionProperties, cacheProvider, classLoader, result);
+    }
+
+    SingleSaxWriter(ElementIOConfig elemIOConfig, Map<String, Object> executionProperties,
+            IOConfigCacheProvider cacheProvider, ClassLoader classLoader, Result result) {
+        if (result == null) {
+            result = new StreamResult(_ownStream = openLocation(elemIOConfig));
+        }
+        String path = elemIOConfig.getPath();
+        Schema schema = cacheProvider.getSchema(path, elemIOConfig);
+        RepConfiguration config = cacheProvider.getConfiguration(path, elemIOConfig);
+        SaxWriterFactory factory = (SaxWriterFactory) IOConfigUtils.getRepConfigurationFactory(elemIOConfig, classLoader);
+        setContentHandler(factory.getWriter(config, schema, result, executionProperties));
+    }
+
+    private static OutputStream openLocation(ElementIOConfig elemIOConfig) {
+        if (elemIOConfig.getLocation() == null) {
+            throw new IllegalArgumentException("No result and no location for " + elemIOConfig.getPath());
+        }
+        try {
+            return new FileOutputStream(new java.io.File(URI.create(GenericSaxReader.toSystemId(elemIOConfig.getLocation()))));
+        } catch (IOException e) {
+            throw new IllegalArgumentException("Cannot write to " + elemIOConfig.getLocation(), e);
+        }
+    }
+
+    @Override
+    public void endDocument() throws SAXException {
+        super.endDocument();
+        if (_ownStream != null) {
+            try {
+                _ownStream.close();
+            } catch (IOException e) {
+                throw new SAXException(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,1 @@
+<items>{ for $o in /orders/order return </items>
