@@ -1,5 +1,6 @@
 package org.talend.transform.io;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -39,7 +40,15 @@ public class SingleSaxWriter extends XMLFilterImpl {
     SingleSaxWriter(ElementIOConfig elemIOConfig, Map<String, Object> executionProperties,
             IOConfigCacheProvider cacheProvider, ClassLoader classLoader, Result result) {
         if (result == null) {
-            result = new StreamResult(_ownStream = openLocation(elemIOConfig));
+            if (elemIOConfig.getLocation() == null) {
+                throw new IllegalArgumentException("No result and no location for " + elemIOConfig.getPath());
+            }
+            result = new StreamResult(GenericSaxReader.toSystemId(elemIOConfig.getLocation()));
+        }
+        if (result instanceof StreamResult && ((StreamResult) result).getOutputStream() == null
+                && ((StreamResult) result).getWriter() == null) {
+            // a result that only names its file: the writers get a stream on it
+            result = new StreamResult(_ownStream = open(result.getSystemId()));
         }
         String path = elemIOConfig.getPath();
         Schema schema = cacheProvider.getSchema(path, elemIOConfig);
@@ -48,14 +57,11 @@ public class SingleSaxWriter extends XMLFilterImpl {
         setContentHandler(factory.getWriter(config, schema, result, executionProperties));
     }
 
-    private static OutputStream openLocation(ElementIOConfig elemIOConfig) {
-        if (elemIOConfig.getLocation() == null) {
-            throw new IllegalArgumentException("No result and no location for " + elemIOConfig.getPath());
-        }
+    private static OutputStream open(String systemId) {
         try {
-            return new FileOutputStream(new java.io.File(URI.create(GenericSaxReader.toSystemId(elemIOConfig.getLocation()))));
-        } catch (IOException e) {
-            throw new IllegalArgumentException("Cannot write to " + elemIOConfig.getLocation(), e);
+            return new FileOutputStream(new File(URI.create(systemId)));
+        } catch (IOException | IllegalArgumentException e) {
+            throw new IllegalArgumentException("Cannot write to " + systemId, e);
         }
     }
 
