@@ -11,18 +11,19 @@ import org.xml.sax.helpers.XMLFilterImpl;
  */
 public class StreamingXMLWriter extends XMLFilterImpl {
 
-    private final int _streamDepth;
+    /** The number of ancestors of the output stream elements */
+    private final int _ancestors;
     private final StreamingStatus _status;
     private int _depth;
 
     public StreamingXMLWriter(ContentHandler writer, String outStreamElemPath, StreamingStatus status) {
         setContentHandler(writer);
-        _streamDepth = outStreamElemPath == null ? 1 : outStreamElemPath.replaceFirst("^/", "").split("/").length;
+        _ancestors = outStreamElemPath == null ? 1 : outStreamElemPath.replaceFirst("^/", "").split("/").length - 1;
         _status = status;
     }
 
     private boolean isAncestor() {
-        return _depth < _streamDepth;
+        return _depth < _ancestors;
     }
 
     @Override

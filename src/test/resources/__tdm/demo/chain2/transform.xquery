@@ -1,0 +1,1 @@
+<summary count="{count(/items/item)}">{string-join(/items/item, ",")}</summary>
