@@ -316,7 +316,7 @@ public abstract class AbstractSaxWriter extends DefaultHandler implements SaxWri
             startValue(item, info, null, FIELD_SEGMENT);
             StateContext union = _contexts.peek();
             union.setImplicit(true);
-            record.setAlternativeIndex(startAlternative(union, alternative, attributes));
+            startAlternative(union, alternative, attributes);
         }
     }
 
@@ -333,9 +333,9 @@ public abstract class AbstractSaxWriter extends DefaultHandler implements SaxWri
     }
 
     /**
-     * @return the index of the alternative in the union
+     * Starts the alternative of a choice; its location segment is its index in the union.
      */
-    private int startAlternative(StateContext union, Schema alternative, Attributes attributes) {
+    private void startAlternative(StateContext union, Schema alternative, Attributes attributes) {
         List<Schema> types = union.getSchema().getTypes();
         int index = 0;
         while (index < types.size() && types.get(index) != alternative && !(AvroSchemaUtils.isTypeWrapper(
@@ -345,7 +345,6 @@ public abstract class AbstractSaxWriter extends DefaultHandler implements SaxWri
         _location.startAlternative(index);
         startValue(getItemSchema(AvroSchemaUtils.unwrapSchemaIfWrapped(alternative)), union.getParentInfo(),
                 attributes, ALTERNATIVE_SEGMENT);
-        return index;
     }
 
     private void startMapEntryChild(MapContext entry, String name, Attributes attributes) {

@@ -1,0 +1,54 @@
+package org.talend.transform.runtime.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.StringReader;
+import java.io.StringWriter;
+
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
+
+import org.junit.Test;
+import org.talend.transform.runtime.common.SeverityLevel;
+import org.talend.transform.runtime.common.StatusItem;
+import org.talend.transform.runtime.common.StructConversionCommand;
+import org.talend.transform.runtime.common.StructConversionStatus;
+import org.talend.transform.runtime.common.StructConverter;
+import org.talend.transform.runtime.common.StructLocation;
+
+public class StructConverterTest {
+
+    /** Converts the input of the structure demo/structs/order from one representation to another. */
+    static StructConversionStatus convert(String path, String sourceRep, String resultRep, String input, StringWriter out) {
+        StructLocation location = new StructLocation("demo", path, null);
+        StructConverter converter = new StructConverterImpl();
+        converter.setUp("id", location, sourceRep, null, resultRep, null);
+        StructConversionCommand command = converter.createStructConversionCommand(location, sourceRep, resultRep);
+        command.setSource(new StreamSource(new StringReader(input)));
+        command.setResult(new StreamResult(out));
+        return command.convert();
+    }
+
+    @Test
+    public void xmlToXmlWithTheConfiguredNamespaces() {
+        StringWriter out = new StringWriter();
+        StructConversionStatus status = convert("structs/order", "XML", "XML",
+                "<x:order xmlns:x=\"urn:example:order\"><x:id>1</x:id><x:name>apple</x:name></x:order>", out);
+        assertEquals(SeverityLevel.INFO, status.getHighestSeverityLevel());
+        assertEquals(351, status.getStatusItems().get(0).getCode());
+        // the configured prefix o is declared at the root and used below it
+        assertTrue(out.toString(), out.toString().contains(" xmlns:o=\"urn:example:order\">"));
+        assertTrue(out.toString(), out.toString().endsWith("<o:id>1</o:id><o:name>apple</o:name></x:order>"));
+    }
+
+    @Test
+    public void malformedSourceGivesAFatalItem() {
+        StructConversionStatus status = convert("structs/order", "XML", "XML", "<order>\n<id>1</name></order>", new StringWriter());
+        StatusItem fatal = status.getStatusItems().get(1);
+        assertEquals(SeverityLevel.FATAL, fatal.getSeverityLevel());
+        assertEquals(202, fatal.getCode());
+        assertEquals(2, fatal.getLineNumber());
+        assertTrue(fatal.getColumnNumber() > 0);
+    }
+}
