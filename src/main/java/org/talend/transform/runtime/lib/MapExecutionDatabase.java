@@ -77,7 +77,8 @@ public class MapExecutionDatabase {
             // read database properties
             List<String> fileNames = ClassPathUtils.getFilesFromResourceFolderContent(cl, dbPropertiesFolder);
             for (String fileName : fileNames) {
-                res.put(FilenameUtils.getBaseName(fileName), DatabaseConfig.getProperties(cl, fileName));
+                res.put(RuntimeSupportDatabase.getDatabaseId(FilenameUtils.getBaseName(fileName), projectName),
+                        DatabaseConfig.getProperties(cl, fileName));
             }
         }  
         return res;    	

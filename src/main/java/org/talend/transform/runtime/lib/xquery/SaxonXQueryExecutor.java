@@ -19,6 +19,7 @@ import javax.xml.transform.sax.SAXSource;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.talend.transform.io.SourceXMLReader;
+import org.talend.transform.runtime.lib.DatabaseSupport;
 import org.talend.transform.runtime.lib.StreamingXMLReader;
 import org.xml.sax.ContentHandler;
 import org.xml.sax.InputSource;
@@ -74,6 +75,8 @@ public class SaxonXQueryExecutor implements XQueryExecutor {
         // errors are thrown and reported in the execution status; Saxon's own reports go to the log, not stderr
         processor.getUnderlyingConfiguration().setErrorListener(LoggingErrorListener.INSTANCE);
         SaxonExtensionFunctions.registerRuntimeSupport(processor);
+        SaxonExtensionFunctions.register(processor, DatabaseSupport.class, DatabaseSupport.URI,
+                Collections.<String>emptySet());
         XQueryCompiler compiler = processor.newXQueryCompiler();
         List<StaticError> errors = new ArrayList<StaticError>();
         compiler.setErrorList(errors);
