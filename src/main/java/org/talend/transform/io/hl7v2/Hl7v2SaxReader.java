@@ -208,7 +208,7 @@ public class Hl7v2SaxReader extends AbstractSaxReader {
         private void startSegmentNode(Segment segment) {
             ElemNodeState elemNodeState = new ParentNodeState(segment.getElemNode(), Hl7v2ElementType.SEGMENT);
             _startedSegmentNodes.push(elemNodeState);
-            startSegment(segment);
+            Hl7v2SaxReader.this.startSegment(segment);
             _curSeg = segment;
         }
 
@@ -268,7 +268,7 @@ public class Hl7v2SaxReader extends AbstractSaxReader {
                 String name = lastStartedNode.getName();
                 if (type == Hl7v2ElementType.SEGMENT) {
                     if (_curSeg != null && _curSeg.getElemNode().getName().equals(name))
-                        endSegment(_curSeg);
+                        Hl7v2SaxReader.this.endSegment(_curSeg);
                     else
                         throw new IllegalStateException(); // should not happen
                 } else {
@@ -570,9 +570,9 @@ public class Hl7v2SaxReader extends AbstractSaxReader {
         sb.append(Messages.getString(msgId, objects));
         
         sb.append(" (");
-        sb.append(_locator.getLineNumber());
+        sb.append(_currentLine);
         sb.append(", ");
-        sb.append(_locator.getColumnNumber());
+        sb.append(_currentCol);
         sb.append(")");
         return sb.toString();
     }
