@@ -253,7 +253,7 @@ public class AvroUtils {
         case STRING:
             return "";
         case BYTES:
-            return (byte) 0;
+            return ByteBuffer.wrap(new byte[] { 0 });
         case INT:
             return 0;
         case LONG:
