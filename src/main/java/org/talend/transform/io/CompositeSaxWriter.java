@@ -7,6 +7,7 @@ import java.util.Map;
 
 import javax.xml.transform.Result;
 
+import org.apache.avro.Schema;
 import org.talend.transform.avro.AvroSchemaUtils;
 import org.talend.transform.io.config.ElementIOConfig;
 import org.talend.transform.io.config.IOConfig;
@@ -65,7 +66,8 @@ public class CompositeSaxWriter extends DefaultHandler {
     private ContentHandler getWriter(String localName) throws SAXException {
         for (ElementIOConfig elemIOConfig : _ioConfig.getElementIOConfigs()) {
             String path = elemIOConfig.getPath();
-            if (!localName.equals(AvroSchemaUtils.getOriginalName(_cacheProvider.getSchema(path, elemIOConfig)))) {
+            Schema schema = _cacheProvider.getSchema(SingleSaxWriter.cacheKey(elemIOConfig), elemIOConfig);
+            if (!localName.equals(AvroSchemaUtils.getOriginalName(schema))) {
                 continue;
             }
             ContentHandler writer = _writers.get(path);

@@ -50,11 +50,18 @@ public class SingleSaxWriter extends XMLFilterImpl {
             // a result that only names its file: the writers get a stream on it
             result = new StreamResult(_ownStream = open(result.getSystemId()));
         }
-        String path = elemIOConfig.getPath();
+        String path = cacheKey(elemIOConfig);
         Schema schema = cacheProvider.getSchema(path, elemIOConfig);
         RepConfiguration config = cacheProvider.getConfiguration(path, elemIOConfig);
         SaxWriterFactory factory = (SaxWriterFactory) IOConfigUtils.getRepConfigurationFactory(elemIOConfig, classLoader);
         setContentHandler(factory.getWriter(config, schema, result, executionProperties));
+    }
+
+    /**
+     * @return the key of an output element in the cache, apart from the input element of the same path
+     */
+    static String cacheKey(ElementIOConfig elemIOConfig) {
+        return "output:" + elemIOConfig.getPath();
     }
 
     private static OutputStream open(String systemId) {
