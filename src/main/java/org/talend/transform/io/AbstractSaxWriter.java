@@ -24,6 +24,8 @@ import org.talend.transform.io.context.MapContext;
 import org.talend.transform.io.context.PrimitiveContext;
 import org.talend.transform.io.context.RecordContext;
 import org.talend.transform.io.context.StateContext;
+import org.talend.transform.runtime.common.MapExecutionRuntimeContextManager;
+import org.talend.transform.runtime.common.SeverityLevel;
 import org.talend.transform.runtime.common.StatusItem;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -159,6 +161,8 @@ public abstract class AbstractSaxWriter extends DefaultHandler implements SaxWri
     public void signalError(int code, String message) {
         if (_errorHandler != null) {
             _errorHandler.signalError(code, message, getCurrentLocation());
+        } else if (MapExecutionRuntimeContextManager.get() != null) {
+            MapExecutionRuntimeContextManager.get().addItem(SeverityLevel.ERROR, code).addDescription(200, message);
         } else {
             _log.error(new StringBuilder().append(code).append(": ").append(message).append(" (")
                     .append(getCurrentLocation()).append(")").toString());
