@@ -1,0 +1,19 @@
+package renribex;
+
+/** A lexical or syntax error in a RenriBex expression. */
+public class ParseException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    /** 1-based column of the error. */
+    private final int _column;
+
+    public ParseException(String message, int column) {
+        super(message + " at column " + column);
+        _column = column;
+    }
+
+    public int getColumn() {
+        return _column;
+    }
+}
