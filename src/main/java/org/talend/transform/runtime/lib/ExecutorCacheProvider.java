@@ -26,13 +26,13 @@ public class ExecutorCacheProvider implements IOConfigCacheProvider {
 	public Schema getSchema(String path,final ElementIOConfig elemIOConfig)
 	{	
 		String threadId= Long.toString(Thread.currentThread().getId());
-		return _schemas.computeIfAbsent(getKey(path)+threadId,k->new Schema.Parser().parse(elemIOConfig.getSchemaAsString()));
+		return _schemas.computeIfAbsent(getKey(path,elemIOConfig)+threadId,k->new Schema.Parser().parse(elemIOConfig.getSchemaAsString()));
 	}
 
 	@Override
 	public RepConfiguration getConfiguration(String elemPath, final ElementIOConfig elemIOConfig)
 	{
-		return _repConfigs.computeIfAbsent(getKey(elemPath),s->getConfigurationFunction(elemPath,elemIOConfig));
+		return _repConfigs.computeIfAbsent(getKey(elemPath,elemIOConfig),s->getConfigurationFunction(elemPath,elemIOConfig));
 	}
 
 	private RepConfiguration getConfigurationFunction(String path, final ElementIOConfig elemIOConfig) {
@@ -40,8 +40,9 @@ public class ExecutorCacheProvider implements IOConfigCacheProvider {
 		RepConfigurationFactory factory = IOConfigUtils.getRepConfigurationFactory(elemIOConfig,this.getClass().getClassLoader());
 		return factory.getConfiguration(elemIOConfig, schema);
 	}
-	private String getKey(String path) {
-		return _keyPrefix+path;
+	private String getKey(String path, ElementIOConfig elemIOConfig) {
+		// an input and an output element may have the same path
+		return _keyPrefix+path+":"+elemIOConfig.getFactoryClassName();
 	}
 
 }

@@ -1,0 +1,1 @@
+/orders/order
