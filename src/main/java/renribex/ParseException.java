@@ -1,6 +1,6 @@
 package renribex;
 
-/** A lexical or syntax error in a RenriBex expression. */
+/** A lexical or syntax error in a RenriBex expression; the message names the expression. */
 public class ParseException extends Exception {
 
     private static final long serialVersionUID = 1L;
@@ -8,8 +8,8 @@ public class ParseException extends Exception {
     /** 1-based column of the error. */
     private final int _column;
 
-    public ParseException(String message, int column) {
-        super(message + " at column " + column);
+    public ParseException(String message, int column, String expression) {
+        super(message + " at column " + column + " of expression '" + expression + "'");
         _column = column;
     }
 

@@ -102,7 +102,7 @@ public class RenriBexParser implements RenriBexParserConstants {
             next();
             left = node(operator.kind, operator.image, operator.beginColumn, left, binary(unary(), level + 1));
             if (comparison && LEVELS.get(level).contains(_token.kind)) {
-                throw new ParseException("Comparisons cannot be chained", _token.beginColumn);
+                throw error("Comparisons cannot be chained", _token);
             }
         }
         return left;
@@ -212,17 +212,17 @@ public class RenriBexParser implements RenriBexParserConstants {
         return new RenriBexNode(kind, image, null, children, column);
     }
 
-    private static Long parseLong(Token token) throws ParseException {
+    private Long parseLong(Token token) throws ParseException {
         try {
             String image = token.image;
             boolean hex = image.length() > 2 && (image.charAt(1) == 'x' || image.charAt(1) == 'X');
             return hex ? Long.parseLong(image.substring(2), 16) : Long.parseLong(image);
         } catch (NumberFormatException e) {
-            throw new ParseException("Integer out of range " + token, token.beginColumn);
+            throw error("Integer out of range " + token, token);
         }
     }
 
-    private static String unescape(Token token) throws ParseException {
+    private String unescape(Token token) throws ParseException {
         String image = token.image;
         StringBuilder sb = new StringBuilder();
         for (int i = 1; i < image.length() - 1; i++) {
@@ -231,7 +231,7 @@ public class RenriBexParser implements RenriBexParserConstants {
                 c = image.charAt(++i);
                 int escape = "nrt\\'\"".indexOf(c);
                 if (escape < 0) {
-                    throw new ParseException("Invalid escape \\" + c, token.beginColumn + i - 1);
+                    throw _tokens.error("Invalid escape \\" + c, token.beginColumn + i - 2);
                 }
                 c = "\n\r\t\\'\"".charAt(escape);
             }
@@ -254,12 +254,16 @@ public class RenriBexParser implements RenriBexParserConstants {
 
     private void expect(int kind) throws ParseException {
         if (!accept(kind)) {
-            throw new ParseException("Expected " + tokenImage[kind] + " but found " + _token, _token.beginColumn);
+            throw error("Expected " + tokenImage[kind] + " but found " + _token, _token);
         }
     }
 
     private ParseException unexpected() {
         String found = _token.kind == IDENTIFIER ? "unknown name " + _token : _token.toString();
-        return new ParseException("Unexpected " + found, _token.beginColumn);
+        return error("Unexpected " + found, _token);
+    }
+
+    private ParseException error(String message, Token token) {
+        return _tokens.error(message, token.beginColumn - 1);
     }
 }

@@ -37,7 +37,7 @@ public class RenriBexParserTokenManager implements RenriBexParserConstants {
             } else if (_text.startsWith("/*", _pos)) {
                 int end = _text.indexOf("*/", _pos + 2);
                 if (end < 0) {
-                    throw new ParseException("Unterminated comment", _pos + 1);
+                    throw error("Unterminated comment", _pos);
                 }
                 _pos = end + 2;
             } else {
@@ -78,7 +78,7 @@ public class RenriBexParserTokenManager implements RenriBexParserConstants {
                 return kind;
             }
         }
-        throw new ParseException("Unexpected character '" + c + "'", _pos + 1);
+        throw error("Unexpected character '" + c + "'", _pos);
     }
 
     /** @return true when c is the second character of a two-character operator starting with first */
@@ -133,14 +133,14 @@ public class RenriBexParserTokenManager implements RenriBexParserConstants {
         if (peek(0) == 'e' || peek(0) == 'E') {
             int sign = peek(1) == '+' || peek(1) == '-' ? 1 : 0;
             if (!isDigit(peek(1 + sign))) {
-                throw new ParseException("Malformed exponent", _pos + 1);
+                throw error("Malformed exponent", _pos);
             }
             _pos += 1 + sign;
             skipDigits();
             kind = DOUBLE_LITERAL;
         }
         if (isNameStart(peek(0))) {
-            throw new ParseException("Malformed number", _pos + 1);
+            throw error("Malformed number", _pos);
         }
         return kind;
     }
@@ -151,7 +151,7 @@ public class RenriBexParserTokenManager implements RenriBexParserConstants {
             _pos += _text.charAt(_pos) == '\\' ? 2 : 1;
         }
         if (_pos >= _text.length()) {
-            throw new ParseException("Unterminated string", begin + 1);
+            throw error("Unterminated string", begin);
         }
         _pos++;
         return STRING_LITERAL;
@@ -175,6 +175,11 @@ public class RenriBexParserTokenManager implements RenriBexParserConstants {
             return BOOLEAN_LITERAL;
         }
         return name.equals("null") ? NULL_LITERAL : IDENTIFIER;
+    }
+
+    /** @return the error at the 0-based position pos */
+    ParseException error(String message, int pos) {
+        return new ParseException(message, pos + 1, _text);
     }
 
     private void skipDigits() {

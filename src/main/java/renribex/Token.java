@@ -20,6 +20,6 @@ public class Token {
 
     @Override
     public String toString() {
-        return kind == RenriBexParserConstants.EOF ? "end of expression" : "\"" + image + "\"";
+        return kind == RenriBexParserConstants.EOF ? "end" : "\"" + image + "\"";
     }
 }

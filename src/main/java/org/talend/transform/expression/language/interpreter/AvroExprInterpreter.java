@@ -18,7 +18,8 @@ import renribex.RenriBexParserConstants;
  * BigDecimal, and a String is taken as a number where a number is needed. Arithmetic on two Longs stays integral
  * ({@code /} truncates); with a BigDecimal it is decimal. Strings compare without their trailing blanks, as COBOL pads
  * the shorter one; a number compares with a String as numbers. {@code && ||} short-circuit. Every error is an
- * {@link AvroExprException} naming the expression. Parsed expressions are cached by text.
+ * {@link AvroExprException} naming the expression, as is its innermost cause (the one a status report shows). Parsed
+ * expressions are cached by text. Not thread-safe.
  */
 public class AvroExprInterpreter implements RenriBexParserConstants {
 
@@ -29,6 +30,9 @@ public class AvroExprInterpreter implements RenriBexParserConstants {
     private final Map<String, Object> _variables;
 
     private final AvroOperandResolver _resolver;
+
+    /** The expression being evaluated, for the messages */
+    private String _expr;
 
     /**
      * @param variables the variables, by name without {@code $}; assignments go into this map (a new map when null)
@@ -75,11 +79,8 @@ public class AvroExprInterpreter implements RenriBexParserConstants {
 
     private Object evaluate(String expr) {
         RenriBexNode tree = parse(expr);
-        try {
-            return eval(tree);
-        } catch (AvroExprException | ArithmeticException e) {
-            throw new AvroExprException("Cannot evaluate expression '" + expr + "': " + e.getMessage(), e);
-        }
+        _expr = expr;
+        return eval(tree);
     }
 
     private static RenriBexNode parse(String expr) {
@@ -91,7 +92,7 @@ public class AvroExprInterpreter implements RenriBexParserConstants {
             try {
                 tree = new RenriBexParser(expr).parseStatements();
             } catch (ParseException e) {
-                throw new AvroExprException("Syntax error in expression '" + expr + "': " + e.getMessage(), e);
+                throw new AvroExprException("Syntax error: " + e.getMessage(), e);
             }
             if (_cache.size() >= CACHE_MAX) {
                 _cache.clear();
@@ -120,7 +121,7 @@ public class AvroExprInterpreter implements RenriBexParserConstants {
             }
             return normalize(node, _variables.get(node.getImage()));
         case AVRO_LOC:
-            Object operand = _resolver == null ? null : _resolver.getOperandValue(node.getImage());
+            Object operand = resolve(node);
             if (operand == null) {
                 throw error(node, "no operand value read at " + node.getImage());
             }
@@ -144,7 +145,13 @@ public class AvroExprInterpreter implements RenriBexParserConstants {
         case MINUS:
             if (children.size() == 1) {
                 Object number = toNumber(node, eval(node.getChild(0)));
-                return number instanceof Long ? (Object) Math.negateExact((Long) number) : ((BigDecimal) number).negate();
+                if (number instanceof BigDecimal) {
+                    return ((BigDecimal) number).negate();
+                }
+                if ((Long) number == Long.MIN_VALUE) {
+                    throw error(node, "integer overflow");
+                }
+                return -(Long) number;
             }
             return arithmetic(node, eval(node.getChild(0)), eval(node.getChild(1)));
         case PLUS:
@@ -191,17 +198,21 @@ public class AvroExprInterpreter implements RenriBexParserConstants {
         if (l instanceof Long && r instanceof Long) {
             long a = (Long) l;
             long b = (Long) r;
-            switch (kind) {
-            case PLUS:
-                return Math.addExact(a, b);
-            case MINUS:
-                return Math.subtractExact(a, b);
-            case STAR:
-                return Math.multiplyExact(a, b);
-            case SLASH:
-                return a / b;
-            default:
-                return a % b;
+            try {
+                switch (kind) {
+                case PLUS:
+                    return Math.addExact(a, b);
+                case MINUS:
+                    return Math.subtractExact(a, b);
+                case STAR:
+                    return Math.multiplyExact(a, b);
+                case SLASH:
+                    return a / b;
+                default:
+                    return a % b;
+                }
+            } catch (ArithmeticException e) {
+                throw error(node, "integer overflow");
             }
         }
         BigDecimal a = toDecimal(l);
@@ -322,6 +333,14 @@ public class AvroExprInterpreter implements RenriBexParserConstants {
         return number instanceof Long ? BigDecimal.valueOf((Long) number) : (BigDecimal) number;
     }
 
+    private Object resolve(RenriBexNode node) {
+        try {
+            return _resolver == null ? null : _resolver.getOperandValue(node.getImage());
+        } catch (AvroExprException e) {
+            throw new AvroExprException("Cannot evaluate expression '" + _expr + "': " + e.getMessage(), e);
+        }
+    }
+
     private static String trimEnd(String s) {
         int end = s.length();
         while (end > 0 && s.charAt(end - 1) == ' ') {
@@ -338,7 +357,8 @@ public class AvroExprInterpreter implements RenriBexParserConstants {
                 + value.getClass().getSimpleName() + ")";
     }
 
-    private static AvroExprException error(RenriBexNode node, String message) {
-        return new AvroExprException(message + " at column " + node.getColumn());
+    private AvroExprException error(RenriBexNode node, String message) {
+        return new AvroExprException(
+                "Cannot evaluate expression '" + _expr + "': " + message + " at column " + node.getColumn());
     }
 }

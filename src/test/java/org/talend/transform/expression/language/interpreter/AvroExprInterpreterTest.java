@@ -49,7 +49,7 @@ public class AvroExprInterpreterTest {
 
     @Test
     public void errorsNameTheExpression() {
-        assertError("2 +* 3", "Syntax error in expression '2 +* 3'");
+        assertError("2 +* 3", "Syntax error: Unexpected \"*\" at column 4");
         assertError("if 1 then 2", "Expected \"end\"");
         assertError("10 / (3 - 3)", "division by zero");
         assertError("$missing + 1", "unknown variable $missing");
