@@ -75,7 +75,7 @@ public class CobolSaxReader extends AbstractExprSaxReader implements Locator {
         String recordSaxName = AvroSchemaUtils.getOriginalName(_avroSchema);
 
         /** Parse root records until end of input, evaluating expressions used at top level */
-        while (!reader.isEof()) {
+        while (!context.isEof()) {
             context.startRootLocation(_avroSchema);
             evaluateUtilExpression(context, context.getAvroLocation(), _avroSchema);
 
