@@ -757,7 +757,7 @@ public class RuntimeSupport {
       MapExecutionRuntimeContext ec = getMapExecutionContext();
       String fixedPath = filePath;
 
-      if (fixedPath.contains("context")) {
+      if (fixedPath.contains("context") && ec != null) {
         fixedPath = PropertiesInterpolator.replace(ec.getExecutionProperties(), filePath);
       }
       fixedPath = PropertiesInterpolator.replace(fixedPath);
@@ -771,6 +771,7 @@ public class RuntimeSupport {
         // create the number file if it does not exist
         if (!seqFile.exists()) {
           if (!seqFile.createNewFile()) {
+            if (ec == null) throw new IOException(Messages.getMessage("RuntimeSupport_FileCreationFailed"));
             StatusItem re = ec.addItem(SeverityLevel.FATAL, 3016);
             re.addDescription(
                 201,
@@ -824,6 +825,8 @@ public class RuntimeSupport {
 
         return controlNumber;
       } catch (Exception e) {
+        // without a running map there is no status to report to
+        if (ec == null) throw new IllegalStateException(seqFile.getAbsolutePath() + ": " + e.getMessage(), e);
         StatusItem re = ec.addItem(SeverityLevel.FATAL, 3016);
         re.addDescription(
             201,
@@ -842,6 +845,7 @@ public class RuntimeSupport {
             raFile.close();
           }
         } catch (Exception ex) {
+          if (ec == null) throw new IllegalStateException(seqFile.getAbsolutePath() + ": " + ex.getMessage(), ex);
           StatusItem re = ec.addItem(SeverityLevel.FATAL, 3016,
               ex);
           re.addDescription(

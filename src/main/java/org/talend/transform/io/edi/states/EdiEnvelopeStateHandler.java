@@ -70,6 +70,10 @@ public class EdiEnvelopeStateHandler {
 		if (startState) {
 			closePreviousEnvelopes(envelopeState);
 			if (envelopeState.isEnvelopeStart(segment)) {
+				if (!_envelopeStack.isEmpty() && _envelopeStack.peek()._state.getOrdinal() == envelopeState.getOrdinal()) {
+					writeEndSegment(_envelopeStack.peek(), null);
+					_envelopeStack.pop();
+				}
 				startEnvelope(envelopeState, parentInfo);
 			} else {
 				_envelopeStack.peek()._endSegmentStartCalled = true;

@@ -1,0 +1,11 @@
+<Interchange>
+  <UNB><UNB01><UNB0101>UNOC</UNB0101><UNB0102>3</UNB0102></UNB01><UNB02><UNB0201>SENDER</UNB0201></UNB02>
+    <UNB03><UNB0301>RECEIVER</UNB0301></UNB03><UNB04><UNB0401>200101</UNB0401><UNB0402>1200</UNB0402></UNB04><UNB05/></UNB>
+  {for $o in /orders/order return <LoopMessage>
+    <UNH><UNH01/><UNH02><UNH0201>ORDERS</UNH0201><UNH0202>D</UNH0202><UNH0203>96A</UNH0203><UNH0204>UN</UNH0204></UNH02></UNH>
+    <BGM><BGM01><BGM0101>220</BGM0101></BGM01><BGM02>{string($o/id)}</BGM02></BGM>
+    {for $d in $o/date return
+      <DTM><DTM01><DTM0101>137</DTM0101><DTM0102>{string($d)}</DTM0102><DTM0103>{string($o/format)}</DTM0103></DTM01></DTM>}
+    <FTX><FTX01>AAI</FTX01>{for $n in $o/note return <FTX03>{string($n)}</FTX03>}</FTX>
+  </LoopMessage>}
+</Interchange>
