@@ -44,16 +44,21 @@ public class EdifactOutputTest {
         System.setProperty("user.home", _userHome);
     }
 
-    /** Runs a map of project edi on the input and returns its output. */
-    static String run(String map, String input) {
+    /** Runs a map of project edi on the input; the output is appended to out. */
+    static MapExecutionStatus run(String map, String input, StringWriter out) {
         MapExecutor executor = MapExecutorFactory.get(false);
         MapLocation location = new MapLocation("edi", map);
         executor.setUp(location);
         MapExecutionCommand command = executor.createMapExecutionCommand(location);
-        StringWriter out = new StringWriter();
         command.setSource(new StreamSource(new StringReader(input)));
         command.setResult(new StreamResult(out));
-        MapExecutionStatus status = command.execute();
+        return command.execute();
+    }
+
+    /** Runs a map of project edi on the input and returns its output. */
+    static String run(String map, String input) {
+        StringWriter out = new StringWriter();
+        MapExecutionStatus status = run(map, input, out);
         assertTrue(status.toString(), status.isOK());
         return out.toString();
     }
