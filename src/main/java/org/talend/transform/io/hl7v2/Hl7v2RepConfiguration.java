@@ -1,13 +1,13 @@
 package org.talend.transform.io.hl7v2;
 
-import org.talend.transform.io.RepConfiguration;
 import org.talend.transform.io.config.Hl7v2RepConfig;
+import org.talend.transform.io.edi.EdiConfiguration;
 
 /**
  * The configuration of HL7 v2 messages: the structure of the message schema, the encoding and what to do with the
  * segments out of order.
  */
-public class Hl7v2RepConfiguration implements RepConfiguration {
+public class Hl7v2RepConfiguration implements EdiConfiguration {
 
     private final Hl7v2RepConfig _avscConfig;
     private final Hl7v2ElemNode _rootElem;
@@ -21,6 +21,7 @@ public class Hl7v2RepConfiguration implements RepConfiguration {
         return _rootElem;
     }
 
+    @Override
     public String getEncoding() {
         return _avscConfig.getEncoding();
     }

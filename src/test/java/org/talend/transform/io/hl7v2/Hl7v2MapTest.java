@@ -64,6 +64,16 @@ public class Hl7v2MapTest {
     }
 
     @Test
+    public void writesMessagesBackFromXml() {
+        StringWriter xml = new StringWriter();
+        run("hl72xml", ADT, xml);
+        StringWriter out = new StringWriter();
+        MapExecutionStatus status = run("xml2hl7", xml.toString(), out);
+        assertEquals(status.toString(), SeverityLevel.INFO, status.getHighestSeverityLevel());
+        assertEquals(ADT, out.toString());
+    }
+
+    @Test
     public void segmentsOutOfOrderAreReorderedOrDiscarded() {
         // PID and EVN come after the NK1 loop, then an unknown segment; the loop occurs twice
         String input = "MSH|^~\\&|A\rNK1|1\rPID|1\rEVN|E\rZZZ|1\rNK1|2\r";
@@ -83,12 +93,16 @@ public class Hl7v2MapTest {
     @Test
     public void delimitersComeFromMshAndSegmentsEndWithAnyLineEnd() {
         StringWriter out = new StringWriter();
-        MapExecutionStatus status = run("hl72xml", "MSH#$*!%#A!F!P\r\nEVN#A01\n"
-                + "PID#1##123$$$HOSP%1.2.3%ISO*456$$$CLINIC##DOE^JR$JOHN", out);
+        String input = "MSH#$*!%#A!F!P\r\nEVN#A01\nPID#1##123$$$HOSP%1.2.3%ISO*456$$$CLINIC##DOE^JR$JOHN";
+        MapExecutionStatus status = run("hl72xml", input, out);
         assertEquals(status.toString(), SeverityLevel.INFO, status.getHighestSeverityLevel());
         String xml = out.toString().replace("HL7V2:", "");
         assertTrue(xml, xml.contains("<MSH><MSH.1>#</MSH.1><MSH.2>$*!%</MSH.2><MSH.3>A#P</MSH.3></MSH><EVN><EVN.1>A01</EVN.1></EVN>"
                 + PID_XML + "</ADT_A01>"));
+        // written back with the same delimiters
+        StringWriter er7 = new StringWriter();
+        run("xml2hl7", out.toString(), er7);
+        assertEquals(input.replace("\r\n", "\r").replace('\n', '\r') + "\r", er7.toString());
     }
 
     private static void assertWarnings(MapExecutionStatus status) {
