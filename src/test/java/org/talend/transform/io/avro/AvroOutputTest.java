@@ -1,5 +1,6 @@
 package org.talend.transform.io.avro;
 
+import org.talend.transform.runtime.lib.MapExecutorTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,11 +21,7 @@ import org.apache.avro.generic.GenericData;
 import org.apache.avro.generic.GenericDatumReader;
 import org.apache.avro.generic.GenericRecord;
 import org.junit.Test;
-import org.talend.transform.runtime.common.MapExecutionCommand;
 import org.talend.transform.runtime.common.MapExecutionStatus;
-import org.talend.transform.runtime.common.MapExecutor;
-import org.talend.transform.runtime.common.MapExecutorFactory;
-import org.talend.transform.runtime.common.MapLocation;
 
 /**
  * A map writing an Avro container file.
@@ -33,14 +30,9 @@ public class AvroOutputTest {
 
     /** Runs the map avrohm/avroout on the input; gives the records of the file it writes, decimals and dates read */
     private static List<String> run(String input) throws IOException {
-        MapExecutor executor = MapExecutorFactory.get(false);
-        MapLocation location = new MapLocation("avrohm", "avroout");
-        executor.setUp(location);
-        MapExecutionCommand command = executor.createMapExecutionCommand(location);
-        command.setSource(new StreamSource(new StringReader(input)));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        command.setResult(new StreamResult(out));
-        MapExecutionStatus status = command.execute();
+        MapExecutionStatus status = MapExecutorTest.run(MapExecutorTest.command("avrohm", "avroout"),
+                new StreamSource(new StringReader(input)), new StreamResult(out));
         assertTrue(status.toString(), status.isOK());
 
         GenericData data = new GenericData();

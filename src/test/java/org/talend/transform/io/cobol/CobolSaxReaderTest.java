@@ -1,5 +1,6 @@
 package org.talend.transform.io.cobol;
 
+import org.talend.transform.runtime.lib.MapExecutorTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,11 +15,7 @@ import javax.xml.transform.stream.StreamSource;
 
 import org.junit.Test;
 import org.talend.transform.io.ObjectSource;
-import org.talend.transform.runtime.common.MapExecutionCommand;
 import org.talend.transform.runtime.common.MapExecutionStatus;
-import org.talend.transform.runtime.common.MapExecutor;
-import org.talend.transform.runtime.common.MapExecutorFactory;
-import org.talend.transform.runtime.common.MapLocation;
 import org.talend.transform.runtime.common.SeverityLevel;
 import org.talend.transform.runtime.common.StatusItem;
 
@@ -36,13 +33,7 @@ public class CobolSaxReaderTest {
 
     /** Runs a map of project cobol on the input; the output is appended to out. */
     static MapExecutionStatus run(String map, Source input, StringWriter out) {
-        MapExecutor executor = MapExecutorFactory.get(false);
-        MapLocation location = new MapLocation("cobol", map);
-        executor.setUp(location);
-        MapExecutionCommand command = executor.createMapExecutionCommand(location);
-        command.setSource(input);
-        command.setResult(new StreamResult(out));
-        return command.execute();
+        return MapExecutorTest.run(MapExecutorTest.command("cobol", map), input, new StreamResult(out));
     }
 
     static MapExecutionStatus run(String map, byte[] input, StringWriter out) {

@@ -1,5 +1,6 @@
 package org.talend.transform.io.csv;
 
+import org.talend.transform.runtime.lib.MapExecutorTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,9 +13,6 @@ import javax.xml.transform.stream.StreamSource;
 import org.junit.Test;
 import org.talend.transform.runtime.common.MapExecutionCommand;
 import org.talend.transform.runtime.common.MapExecutionStatus;
-import org.talend.transform.runtime.common.MapExecutor;
-import org.talend.transform.runtime.common.MapExecutorFactory;
-import org.talend.transform.runtime.common.MapLocation;
 import org.talend.transform.runtime.common.SeverityLevel;
 import org.talend.transform.runtime.common.StatusItem;
 
@@ -24,14 +22,9 @@ public class CsvMapTest {
 
     /** Runs a map of project csv on the input; the output is appended to out. */
     static MapExecutionStatus run(String map, String input, boolean ignoreSkipLines, StringWriter out) {
-        MapExecutor executor = MapExecutorFactory.get(false);
-        MapLocation location = new MapLocation("csv", map);
-        executor.setUp(location);
-        MapExecutionCommand command = executor.createMapExecutionCommand(location);
+        MapExecutionCommand command = MapExecutorTest.command("csv", map);
         command.setIgnoreSkipLines(ignoreSkipLines);
-        command.setSource(new StreamSource(new StringReader(input)));
-        command.setResult(new StreamResult(out));
-        return command.execute();
+        return MapExecutorTest.run(command, new StreamSource(new StringReader(input)), new StreamResult(out));
     }
 
     @Test

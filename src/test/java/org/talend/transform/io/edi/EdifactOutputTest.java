@@ -1,5 +1,6 @@
 package org.talend.transform.io.edi;
 
+import org.talend.transform.runtime.lib.MapExecutorTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -17,11 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.talend.transform.io.edi.states.EdiStateWriters;
-import org.talend.transform.runtime.common.MapExecutionCommand;
 import org.talend.transform.runtime.common.MapExecutionStatus;
-import org.talend.transform.runtime.common.MapExecutor;
-import org.talend.transform.runtime.common.MapExecutorFactory;
-import org.talend.transform.runtime.common.MapLocation;
 
 /**
  * EDIFACT output from a map; the interchange control number file lives in a temporary user.home.
@@ -46,13 +43,8 @@ public class EdifactOutputTest {
 
     /** Runs a map of project edi on the input; the output is appended to out. */
     static MapExecutionStatus run(String map, String input, StringWriter out) {
-        MapExecutor executor = MapExecutorFactory.get(false);
-        MapLocation location = new MapLocation("edi", map);
-        executor.setUp(location);
-        MapExecutionCommand command = executor.createMapExecutionCommand(location);
-        command.setSource(new StreamSource(new StringReader(input)));
-        command.setResult(new StreamResult(out));
-        return command.execute();
+        return MapExecutorTest.run(MapExecutorTest.command("edi", map), new StreamSource(new StringReader(input)),
+                new StreamResult(out));
     }
 
     /** Runs a map of project edi on the input and returns its output. */

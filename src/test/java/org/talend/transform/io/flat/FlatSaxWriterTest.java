@@ -1,5 +1,6 @@
 package org.talend.transform.io.flat;
 
+import org.talend.transform.runtime.lib.MapExecutorTest;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,11 +14,7 @@ import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
 import org.junit.Test;
-import org.talend.transform.runtime.common.MapExecutionCommand;
 import org.talend.transform.runtime.common.MapExecutionStatus;
-import org.talend.transform.runtime.common.MapExecutor;
-import org.talend.transform.runtime.common.MapExecutorFactory;
-import org.talend.transform.runtime.common.MapLocation;
 import org.talend.transform.runtime.common.SeverityLevel;
 import org.talend.transform.runtime.common.StatusItem;
 
@@ -28,13 +25,8 @@ public class FlatSaxWriterTest {
 
     /** Runs a map of project flatout on the input; the output is appended to out. */
     private static MapExecutionStatus run(String map, String input, ByteArrayOutputStream out) {
-        MapExecutor executor = MapExecutorFactory.get(false);
-        MapLocation location = new MapLocation("flatout", map);
-        executor.setUp(location);
-        MapExecutionCommand command = executor.createMapExecutionCommand(location);
-        command.setSource(new StreamSource(new StringReader(input)));
-        command.setResult(new StreamResult(out));
-        return command.execute();
+        return MapExecutorTest.run(MapExecutorTest.command("flatout", map), new StreamSource(new StringReader(input)),
+                new StreamResult(out));
     }
 
     @Test

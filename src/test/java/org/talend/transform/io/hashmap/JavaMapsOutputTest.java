@@ -1,5 +1,6 @@
 package org.talend.transform.io.hashmap;
 
+import org.talend.transform.runtime.lib.MapExecutorTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,9 +19,6 @@ import org.junit.Test;
 import org.talend.transform.io.ObjectResult;
 import org.talend.transform.runtime.common.MapExecutionCommand;
 import org.talend.transform.runtime.common.MapExecutionStatus;
-import org.talend.transform.runtime.common.MapExecutor;
-import org.talend.transform.runtime.common.MapExecutorFactory;
-import org.talend.transform.runtime.common.MapLocation;
 
 /**
  * A map writing Java maps, handed to the command's result callback.
@@ -29,10 +27,7 @@ public class JavaMapsOutputTest {
 
     @Test
     public void writeJavaMaps() {
-        MapExecutor executor = MapExecutorFactory.get(false);
-        MapLocation location = new MapLocation("avrohm", "mapsout");
-        executor.setUp(location);
-        MapExecutionCommand command = executor.createMapExecutionCommand(location);
+        MapExecutionCommand command = MapExecutorTest.command("avrohm", "mapsout");
         command.setSource(new StreamSource(new StringReader("<rows>"
                 + "<row><id>1</id><price>12.50</price><day>2001-02-03</day><code>AB</code></row>"
                 + "<row><id>2</id><day>1999-12-31</day><code>C</code></row></rows>")));

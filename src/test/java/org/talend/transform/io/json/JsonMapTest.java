@@ -1,5 +1,6 @@
 package org.talend.transform.io.json;
 
+import org.talend.transform.runtime.lib.MapExecutorTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,11 +12,7 @@ import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
 import org.junit.Test;
-import org.talend.transform.runtime.common.MapExecutionCommand;
 import org.talend.transform.runtime.common.MapExecutionStatus;
-import org.talend.transform.runtime.common.MapExecutor;
-import org.talend.transform.runtime.common.MapExecutorFactory;
-import org.talend.transform.runtime.common.MapLocation;
 import org.talend.transform.runtime.common.SeverityLevel;
 import org.talend.transform.runtime.common.StatusItem;
 import org.talend.transform.runtime.common.StructConversionCommand;
@@ -31,13 +28,8 @@ public class JsonMapTest {
 
     /** Runs a map of project json on the input; the output is appended to out. */
     private static MapExecutionStatus run(String map, String input, StringWriter out) {
-        MapExecutor executor = MapExecutorFactory.get(false);
-        MapLocation location = new MapLocation("json", map);
-        executor.setUp(location);
-        MapExecutionCommand command = executor.createMapExecutionCommand(location);
-        command.setSource(new StreamSource(new StringReader(input)));
-        command.setResult(new StreamResult(out));
-        return command.execute();
+        return MapExecutorTest.run(MapExecutorTest.command("json", map), new StreamSource(new StringReader(input)),
+                new StreamResult(out));
     }
 
     /** Converts a person of structure json/structs/person from JSON to XML. */

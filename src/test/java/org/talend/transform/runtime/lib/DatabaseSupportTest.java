@@ -18,9 +18,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.talend.transform.runtime.common.MapExecutionCommand;
 import org.talend.transform.runtime.common.MapExecutionStatus;
-import org.talend.transform.runtime.common.MapExecutor;
-import org.talend.transform.runtime.common.MapExecutorFactory;
-import org.talend.transform.runtime.common.MapLocation;
 import org.talend.transform.runtime.common.StatusItem;
 
 /**
@@ -40,15 +37,10 @@ public class DatabaseSupportTest {
     }
 
     private static String run(String map, String input, MapExecutionStatus[] status) {
-        MapExecutor executor = MapExecutorFactory.get(false);
-        MapLocation location = new MapLocation("dbdemo", map);
-        executor.setUp(location);
-        MapExecutionCommand command = executor.createMapExecutionCommand(location);
+        MapExecutionCommand command = MapExecutorTest.command("dbdemo", map);
         command.setExecutionProperties(Collections.singletonMap("dbname", "prices"));
-        command.setSource(new StreamSource(new StringReader(input)));
         StringWriter out = new StringWriter();
-        command.setResult(new StreamResult(out));
-        status[0] = command.execute();
+        status[0] = MapExecutorTest.run(command, new StreamSource(new StringReader(input)), new StreamResult(out));
         return out.toString();
     }
 

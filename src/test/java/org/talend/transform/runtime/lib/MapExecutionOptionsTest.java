@@ -20,9 +20,6 @@ import javax.xml.transform.stream.StreamSource;
 import org.junit.Test;
 import org.talend.transform.runtime.common.MapExecutionCommand;
 import org.talend.transform.runtime.common.MapExecutionStatus;
-import org.talend.transform.runtime.common.MapExecutor;
-import org.talend.transform.runtime.common.MapExecutorFactory;
-import org.talend.transform.runtime.common.MapLocation;
 import org.talend.transform.runtime.common.SeverityLevel;
 
 /**
@@ -31,10 +28,7 @@ import org.talend.transform.runtime.common.SeverityLevel;
 public class MapExecutionOptionsTest {
 
     private static MapExecutionCommand command(String map) {
-        MapExecutor executor = MapExecutorFactory.get(false);
-        MapLocation location = new MapLocation("demo", map);
-        executor.setUp(location);
-        return executor.createMapExecutionCommand(location);
+        return MapExecutorTest.command("demo", map);
     }
 
     private static String orders(int count) {

@@ -9,6 +9,8 @@ import java.io.StringWriter;
 import java.util.Collections;
 import java.util.List;
 
+import javax.xml.transform.Result;
+import javax.xml.transform.Source;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
@@ -28,16 +30,26 @@ public class MapExecutorTest {
     static final String ORDERS = "<orders><order><id>1</id><name> apple </name></order>"
             + "<order><id>2</id><name>pear</name></order></orders>";
 
+    /** The command of a map of the project, set up through the library's start. */
+    public static MapExecutionCommand command(String project, String map) {
+        MapExecutor executor = MapExecutorFactory.get(false);
+        MapLocation location = new MapLocation(project, map);
+        executor.setUp(location);
+        return executor.createMapExecutionCommand(location);
+    }
+
+    /** Runs the command on the source; the output goes to the result. */
+    public static MapExecutionStatus run(MapExecutionCommand command, Source source, Result result) {
+        command.setSource(source);
+        command.setResult(result);
+        return command.execute();
+    }
+
     /** Runs a map of project demo on the input; the output is appended to out. */
     static MapExecutionStatus run(String map, String input, StringWriter out) {
-        MapExecutor executor = MapExecutorFactory.get(false);
-        MapLocation location = new MapLocation("demo", map);
-        executor.setUp(location);
-        MapExecutionCommand command = executor.createMapExecutionCommand(location);
+        MapExecutionCommand command = command("demo", map);
         command.setExecutionProperties(Collections.singletonMap("who", "world"));
-        command.setSource(new StreamSource(new StringReader(input)));
-        command.setResult(new StreamResult(out));
-        return command.execute();
+        return run(command, new StreamSource(new StringReader(input)), new StreamResult(out));
     }
 
     @Test

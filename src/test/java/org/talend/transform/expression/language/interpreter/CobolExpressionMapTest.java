@@ -1,5 +1,6 @@
 package org.talend.transform.expression.language.interpreter;
 
+import org.talend.transform.runtime.lib.MapExecutorTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,11 +12,7 @@ import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
 import org.junit.Test;
-import org.talend.transform.runtime.common.MapExecutionCommand;
 import org.talend.transform.runtime.common.MapExecutionStatus;
-import org.talend.transform.runtime.common.MapExecutor;
-import org.talend.transform.runtime.common.MapExecutorFactory;
-import org.talend.transform.runtime.common.MapLocation;
 import org.talend.transform.runtime.common.SeverityLevel;
 import org.talend.transform.runtime.common.StatusItem;
 
@@ -25,13 +22,8 @@ public class CobolExpressionMapTest {
     private final StringWriter out = new StringWriter();
 
     private MapExecutionStatus run(String map, String input) {
-        MapExecutor executor = MapExecutorFactory.get(false);
-        MapLocation location = new MapLocation("cobolexpr", map);
-        executor.setUp(location);
-        MapExecutionCommand command = executor.createMapExecutionCommand(location);
-        command.setSource(new StreamSource(new ByteArrayInputStream(input.getBytes(StandardCharsets.US_ASCII))));
-        command.setResult(new StreamResult(out));
-        return command.execute();
+        return MapExecutorTest.run(MapExecutorTest.command("cobolexpr", map),
+                new StreamSource(new ByteArrayInputStream(input.getBytes(StandardCharsets.US_ASCII))), new StreamResult(out));
     }
 
     @Test
