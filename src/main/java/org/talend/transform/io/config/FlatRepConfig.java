@@ -13,8 +13,8 @@ import org.apache.avro.message.SchemaStore;
 @SuppressWarnings("all")
 @org.apache.avro.specific.AvroGenerated
 public class FlatRepConfig extends org.apache.avro.specific.SpecificRecordBase implements org.apache.avro.specific.SpecificRecord {
-  private static final long serialVersionUID = -2761029751922968209L;
-  public static final org.apache.avro.Schema SCHEMA$ = new org.apache.avro.Schema.Parser().parse("{\"type\":\"record\",\"name\":\"FlatRepConfig\",\"namespace\":\"org.talend.transform.io.config\",\"fields\":[{\"name\":\"positional\",\"type\":\"boolean\",\"default\":false},{\"name\":\"binaryPhysicalEncoding\",\"type\":\"boolean\",\"default\":false},{\"name\":\"encoding\",\"type\":[\"null\",{\"type\":\"string\",\"avro.java.string\":\"String\"}],\"default\":null},{\"name\":\"byteOrder\",\"type\":[\"null\",{\"type\":\"string\",\"avro.java.string\":\"String\"}],\"default\":null},{\"name\":\"binaryEncodeDecimals\",\"type\":\"boolean\",\"default\":false},{\"name\":\"newLine\",\"type\":[\"null\",{\"type\":\"string\",\"avro.java.string\":\"String\"}],\"default\":null},{\"name\":\"outputAsDelimited\",\"type\":\"boolean\",\"default\":false},{\"name\":\"outputDelimiter\",\"type\":[\"null\",{\"type\":\"string\",\"avro.java.string\":\"String\"}],\"default\":null},{\"name\":\"padOutputAsDelimited\",\"type\":\"boolean\",\"default\":false},{\"name\":\"outputDelimitedHeader\",\"type\":\"boolean\",\"default\":false},{\"name\":\"padOccurs\",\"type\":\"boolean\",\"default\":false}]}");
+  private static final long serialVersionUID = -9128129609102355281L;
+  public static final org.apache.avro.Schema SCHEMA$ = new org.apache.avro.Schema.Parser().parse("{\"type\":\"record\",\"name\":\"FlatRepConfig\",\"namespace\":\"org.talend.transform.io.config\",\"fields\":[{\"name\":\"positional\",\"type\":\"boolean\",\"default\":false},{\"name\":\"binaryPhysicalEncoding\",\"type\":\"boolean\",\"default\":false},{\"name\":\"encoding\",\"type\":[\"null\",{\"type\":\"string\",\"avro.java.string\":\"String\"}],\"default\":null},{\"name\":\"byteOrder\",\"type\":[\"null\",{\"type\":\"string\",\"avro.java.string\":\"String\"}],\"default\":null},{\"name\":\"binaryEncodeDecimals\",\"type\":\"boolean\",\"default\":false},{\"name\":\"newLine\",\"type\":[\"null\",{\"type\":\"string\",\"avro.java.string\":\"String\"}],\"default\":null},{\"name\":\"outputAsDelimited\",\"type\":\"boolean\",\"default\":false},{\"name\":\"outputDelimiter\",\"type\":[\"null\",{\"type\":\"string\",\"avro.java.string\":\"String\"}],\"default\":null},{\"name\":\"padOutputAsDelimited\",\"type\":\"boolean\",\"default\":false},{\"name\":\"outputDelimitedHeader\",\"type\":\"boolean\",\"default\":false},{\"name\":\"padOccurs\",\"type\":\"boolean\",\"default\":false},{\"name\":\"truncatable\",\"type\":\"boolean\",\"default\":false},{\"name\":\"ignoreAmbiguousInitTerms\",\"type\":\"boolean\",\"default\":false}]}");
   public static org.apache.avro.Schema getClassSchema() { return SCHEMA$; }
 
   private static SpecificData MODEL$ = new SpecificData();
@@ -62,6 +62,8 @@ public class FlatRepConfig extends org.apache.avro.specific.SpecificRecordBase i
   @Deprecated public boolean padOutputAsDelimited;
   @Deprecated public boolean outputDelimitedHeader;
   @Deprecated public boolean padOccurs;
+  @Deprecated public boolean truncatable;
+  @Deprecated public boolean ignoreAmbiguousInitTerms;
 
   /**
    * Default constructor.  Note that this does not initialize fields
@@ -83,8 +85,10 @@ public class FlatRepConfig extends org.apache.avro.specific.SpecificRecordBase i
    * @param padOutputAsDelimited The new value for padOutputAsDelimited
    * @param outputDelimitedHeader The new value for outputDelimitedHeader
    * @param padOccurs The new value for padOccurs
+   * @param truncatable The new value for truncatable
+   * @param ignoreAmbiguousInitTerms The new value for ignoreAmbiguousInitTerms
    */
-  public FlatRepConfig(java.lang.Boolean positional, java.lang.Boolean binaryPhysicalEncoding, java.lang.String encoding, java.lang.String byteOrder, java.lang.Boolean binaryEncodeDecimals, java.lang.String newLine, java.lang.Boolean outputAsDelimited, java.lang.String outputDelimiter, java.lang.Boolean padOutputAsDelimited, java.lang.Boolean outputDelimitedHeader, java.lang.Boolean padOccurs) {
+  public FlatRepConfig(java.lang.Boolean positional, java.lang.Boolean binaryPhysicalEncoding, java.lang.String encoding, java.lang.String byteOrder, java.lang.Boolean binaryEncodeDecimals, java.lang.String newLine, java.lang.Boolean outputAsDelimited, java.lang.String outputDelimiter, java.lang.Boolean padOutputAsDelimited, java.lang.Boolean outputDelimitedHeader, java.lang.Boolean padOccurs, java.lang.Boolean truncatable, java.lang.Boolean ignoreAmbiguousInitTerms) {
     this.positional = positional;
     this.binaryPhysicalEncoding = binaryPhysicalEncoding;
     this.encoding = encoding;
@@ -96,6 +100,8 @@ public class FlatRepConfig extends org.apache.avro.specific.SpecificRecordBase i
     this.padOutputAsDelimited = padOutputAsDelimited;
     this.outputDelimitedHeader = outputDelimitedHeader;
     this.padOccurs = padOccurs;
+    this.truncatable = truncatable;
+    this.ignoreAmbiguousInitTerms = ignoreAmbiguousInitTerms;
   }
 
   public org.apache.avro.Schema getSchema() { return SCHEMA$; }
@@ -113,6 +119,8 @@ public class FlatRepConfig extends org.apache.avro.specific.SpecificRecordBase i
     case 8: return padOutputAsDelimited;
     case 9: return outputDelimitedHeader;
     case 10: return padOccurs;
+    case 11: return truncatable;
+    case 12: return ignoreAmbiguousInitTerms;
     default: throw new org.apache.avro.AvroRuntimeException("Bad index");
     }
   }
@@ -132,6 +140,8 @@ public class FlatRepConfig extends org.apache.avro.specific.SpecificRecordBase i
     case 8: padOutputAsDelimited = (java.lang.Boolean)value$; break;
     case 9: outputDelimitedHeader = (java.lang.Boolean)value$; break;
     case 10: padOccurs = (java.lang.Boolean)value$; break;
+    case 11: truncatable = (java.lang.Boolean)value$; break;
+    case 12: ignoreAmbiguousInitTerms = (java.lang.Boolean)value$; break;
     default: throw new org.apache.avro.AvroRuntimeException("Bad index");
     }
   }
@@ -313,6 +323,38 @@ public class FlatRepConfig extends org.apache.avro.specific.SpecificRecordBase i
   }
 
   /**
+   * Gets the value of the 'truncatable' field.
+   * @return The value of the 'truncatable' field.
+   */
+  public java.lang.Boolean getTruncatable() {
+    return truncatable;
+  }
+
+  /**
+   * Sets the value of the 'truncatable' field.
+   * @param value the value to set.
+   */
+  public void setTruncatable(java.lang.Boolean value) {
+    this.truncatable = value;
+  }
+
+  /**
+   * Gets the value of the 'ignoreAmbiguousInitTerms' field.
+   * @return The value of the 'ignoreAmbiguousInitTerms' field.
+   */
+  public java.lang.Boolean getIgnoreAmbiguousInitTerms() {
+    return ignoreAmbiguousInitTerms;
+  }
+
+  /**
+   * Sets the value of the 'ignoreAmbiguousInitTerms' field.
+   * @param value the value to set.
+   */
+  public void setIgnoreAmbiguousInitTerms(java.lang.Boolean value) {
+    this.ignoreAmbiguousInitTerms = value;
+  }
+
+  /**
    * Creates a new FlatRepConfig RecordBuilder.
    * @return A new FlatRepConfig RecordBuilder
    */
@@ -355,6 +397,8 @@ public class FlatRepConfig extends org.apache.avro.specific.SpecificRecordBase i
     private boolean padOutputAsDelimited;
     private boolean outputDelimitedHeader;
     private boolean padOccurs;
+    private boolean truncatable;
+    private boolean ignoreAmbiguousInitTerms;
 
     /** Creates a new Builder */
     private Builder() {
@@ -411,6 +455,14 @@ public class FlatRepConfig extends org.apache.avro.specific.SpecificRecordBase i
         this.padOccurs = data().deepCopy(fields()[10].schema(), other.padOccurs);
         fieldSetFlags()[10] = true;
       }
+      if (isValidValue(fields()[11], other.truncatable)) {
+        this.truncatable = data().deepCopy(fields()[11].schema(), other.truncatable);
+        fieldSetFlags()[11] = true;
+      }
+      if (isValidValue(fields()[12], other.ignoreAmbiguousInitTerms)) {
+        this.ignoreAmbiguousInitTerms = data().deepCopy(fields()[12].schema(), other.ignoreAmbiguousInitTerms);
+        fieldSetFlags()[12] = true;
+      }
     }
 
     /**
@@ -462,6 +514,14 @@ public class FlatRepConfig extends org.apache.avro.specific.SpecificRecordBase i
       if (isValidValue(fields()[10], other.padOccurs)) {
         this.padOccurs = data().deepCopy(fields()[10].schema(), other.padOccurs);
         fieldSetFlags()[10] = true;
+      }
+      if (isValidValue(fields()[11], other.truncatable)) {
+        this.truncatable = data().deepCopy(fields()[11].schema(), other.truncatable);
+        fieldSetFlags()[11] = true;
+      }
+      if (isValidValue(fields()[12], other.ignoreAmbiguousInitTerms)) {
+        this.ignoreAmbiguousInitTerms = data().deepCopy(fields()[12].schema(), other.ignoreAmbiguousInitTerms);
+        fieldSetFlags()[12] = true;
       }
     }
 
@@ -887,6 +947,82 @@ public class FlatRepConfig extends org.apache.avro.specific.SpecificRecordBase i
       return this;
     }
 
+    /**
+      * Gets the value of the 'truncatable' field.
+      * @return The value.
+      */
+    public java.lang.Boolean getTruncatable() {
+      return truncatable;
+    }
+
+    /**
+      * Sets the value of the 'truncatable' field.
+      * @param value The value of 'truncatable'.
+      * @return This builder.
+      */
+    public org.talend.transform.io.config.FlatRepConfig.Builder setTruncatable(boolean value) {
+      validate(fields()[11], value);
+      this.truncatable = value;
+      fieldSetFlags()[11] = true;
+      return this;
+    }
+
+    /**
+      * Checks whether the 'truncatable' field has been set.
+      * @return True if the 'truncatable' field has been set, false otherwise.
+      */
+    public boolean hasTruncatable() {
+      return fieldSetFlags()[11];
+    }
+
+
+    /**
+      * Clears the value of the 'truncatable' field.
+      * @return This builder.
+      */
+    public org.talend.transform.io.config.FlatRepConfig.Builder clearTruncatable() {
+      fieldSetFlags()[11] = false;
+      return this;
+    }
+
+    /**
+      * Gets the value of the 'ignoreAmbiguousInitTerms' field.
+      * @return The value.
+      */
+    public java.lang.Boolean getIgnoreAmbiguousInitTerms() {
+      return ignoreAmbiguousInitTerms;
+    }
+
+    /**
+      * Sets the value of the 'ignoreAmbiguousInitTerms' field.
+      * @param value The value of 'ignoreAmbiguousInitTerms'.
+      * @return This builder.
+      */
+    public org.talend.transform.io.config.FlatRepConfig.Builder setIgnoreAmbiguousInitTerms(boolean value) {
+      validate(fields()[12], value);
+      this.ignoreAmbiguousInitTerms = value;
+      fieldSetFlags()[12] = true;
+      return this;
+    }
+
+    /**
+      * Checks whether the 'ignoreAmbiguousInitTerms' field has been set.
+      * @return True if the 'ignoreAmbiguousInitTerms' field has been set, false otherwise.
+      */
+    public boolean hasIgnoreAmbiguousInitTerms() {
+      return fieldSetFlags()[12];
+    }
+
+
+    /**
+      * Clears the value of the 'ignoreAmbiguousInitTerms' field.
+      * @return This builder.
+      */
+    public org.talend.transform.io.config.FlatRepConfig.Builder clearIgnoreAmbiguousInitTerms() {
+      fieldSetFlags()[12] = false;
+      return this;
+    }
+
     @Override
     @SuppressWarnings("unchecked")
     public FlatRepConfig build() {
@@ -903,6 +1039,8 @@ public class FlatRepConfig extends org.apache.avro.specific.SpecificRecordBase i
         record.padOutputAsDelimited = fieldSetFlags()[8] ? this.padOutputAsDelimited : (java.lang.Boolean) defaultValue(fields()[8]);
         record.outputDelimitedHeader = fieldSetFlags()[9] ? this.outputDelimitedHeader : (java.lang.Boolean) defaultValue(fields()[9]);
         record.padOccurs = fieldSetFlags()[10] ? this.padOccurs : (java.lang.Boolean) defaultValue(fields()[10]);
+        record.truncatable = fieldSetFlags()[11] ? this.truncatable : (java.lang.Boolean) defaultValue(fields()[11]);
+        record.ignoreAmbiguousInitTerms = fieldSetFlags()[12] ? this.ignoreAmbiguousInitTerms : (java.lang.Boolean) defaultValue(fields()[12]);
         return record;
       } catch (java.lang.Exception e) {
         throw new org.apache.avro.AvroRuntimeException(e);

@@ -7,7 +7,7 @@ import org.talend.transform.io.config.FlatRepConfig;
 
 /**
  * The configuration of a flat representation. It is cached and shared by the executions of a map, so it does not
- * change once built.
+ * change once built: for input, that is once {@link FlatElemBuilder} has set its element tree.
  */
 public class FlatConfiguration implements RepConfiguration {
 
@@ -39,6 +39,13 @@ public class FlatConfiguration implements RepConfiguration {
 
     private final boolean _padOccurs;
 
+    private final boolean _truncatable;
+
+    private final boolean _ignoreAmbiguousInitTerms;
+
+    /** the element tree read along, for input */
+    private FlatElemNode _rootDelimElem;
+
     public FlatConfiguration(FlatRepConfig repConfig) {
         _positional = repConfig.getPositional();
         _binaryPhysicalEncoding = repConfig.getBinaryPhysicalEncoding();
@@ -51,6 +58,8 @@ public class FlatConfiguration implements RepConfiguration {
         _padOutputAsDelimited = repConfig.getPadOutputAsDelimited();
         _outputDelimitedHeader = repConfig.getOutputDelimitedHeader();
         _padOccurs = repConfig.getPadOccurs();
+        _truncatable = repConfig.getTruncatable();
+        _ignoreAmbiguousInitTerms = repConfig.getIgnoreAmbiguousInitTerms();
     }
 
     private static String orDefault(String value, String defaultValue) {
@@ -109,5 +118,26 @@ public class FlatConfiguration implements RepConfiguration {
     /** @return true if arrays are written with empty occurrences up to their maximum */
     public boolean isPadOccurs() {
         return _padOccurs;
+    }
+
+    /** @return true if a positional record may end (its terminator) before its last fields */
+    public boolean isTruncatable() {
+        return _truncatable;
+    }
+
+    /**
+     * @return true if, when two elements have the same initiator or terminator where the reader looks for them, the
+     *         first one is taken; false if that is an error of the schema
+     */
+    public boolean isIgnoreAmbiguousInitTerms() {
+        return _ignoreAmbiguousInitTerms;
+    }
+
+    public FlatElemNode getRootDelimElem() {
+        return _rootDelimElem;
+    }
+
+    public void setRootDelimElem(FlatElemNode rootDelimElem) {
+        _rootDelimElem = rootDelimElem;
     }
 }

@@ -51,6 +51,17 @@ public class StringEscapeUtils {
         return sb.toString();
     }
 
+    /**
+     * Unescapes an initiator or terminator to read it, with the escapes {@link #unescapeInitTermForWrite} knows: the
+     * line end looked for is the one in use.
+     *
+     * @param escaped the value of the schema property
+     * @param newLine the line end in use
+     */
+    public static String unescapeInitTerm(String escaped, String newLine) {
+        return unescapeInitTermForWrite(escaped, newLine);
+    }
+
     private static boolean isHex(String s, int start, int end) {
         for (int i = start; i < end; i++) {
             if (Character.digit(s.charAt(i), 16) < 0) {
