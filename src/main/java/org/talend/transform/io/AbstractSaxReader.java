@@ -45,13 +45,12 @@ public abstract class AbstractSaxReader implements SaxReader {
         return _errorHandler;
     }
 
-    @Override
+    /** The namespace of the elements sent. */
     public AbstractSaxReader setXmlNamespace(String namespace) {
         _namespace = namespace == null ? "" : namespace;
         return this;
     }
 
-    @Override
     public AbstractSaxReader setXmlNamespacePrefix(String prefix) {
         _namespacePrefix = prefix == null ? "" : prefix;
         return this;

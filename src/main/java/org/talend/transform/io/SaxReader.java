@@ -22,9 +22,4 @@ public interface SaxReader {
     public void setErrorHandler(ErrorHandler handler);
 
     public ErrorHandler getErrorHandler();
-
-    /** The namespace of the elements sent. */
-    public SaxReader setXmlNamespace(String namespace);
-
-    public SaxReader setXmlNamespacePrefix(String prefix);
 }

@@ -43,15 +43,6 @@ public abstract class StateContext {
         return _state;
     }
 
-    /** @return whether the start event was sent */
-    public boolean isStarted() {
-        return _started;
-    }
-
-    public void setStarted(final boolean started) {
-        _started = started;
-    }
-
     /** @return the parent info of the events of this element, null for a root */
     public ParentInfo getParentInfo() {
         return _parentInfo;

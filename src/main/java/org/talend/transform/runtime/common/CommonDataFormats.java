@@ -56,9 +56,6 @@ public class CommonDataFormats {
     public static final int DATE_DD = 135;
     public static final int DATE_DDD = 136;
 
-    public static final int DATE_START = 101;
-    public static final int DATE_END = 136;
-
     // Numbers
     /** Binary number in big-endian order, whatever the byte order of the caller (no name: maps pass the code). */
     public static final int BINARY_BIG_ENDIAN = 210;
@@ -68,22 +65,12 @@ public class CommonDataFormats {
     public static final int SAP_DEC = 212;
     /** SAP integer text, sign after the digits ("123-"). */
     public static final int SAP_INT = 213;
-    /** Decimal held in Avro bytes (set by FlatElemBuilder). */
-    public static final int DECIMAL_AVRO_BYTES = 214;
-    /** Decimal held in Avro fixed (set by FlatElemBuilder). */
-    public static final int DECIMAL_AVRO_FIXED = 215;
-
-    public static final int NUMBER_START = 210;
-    public static final int NUMBER_END = 215;
 
     // Times
     public static final int TIME_HHMM = 301;
     public static final int TIME_HHMMSSDD = 302; // DD: hundredths of a second
     public static final int TIME_HHMMSS = 303;
     public static final int TIME_MMMMSS = 304; // MMMM: minutes since midnight
-
-    public static final int TIME_START = 301;
-    public static final int TIME_END = 304;
 
     // Date-times
     public static final int DATETIME_CCYYMMDDHHMM = 401;
@@ -96,9 +83,6 @@ public class CommonDataFormats {
     public static final int DATETIME_DDMMCCYYHHMM = 408;
     public static final int DATETIME_MMDDHHMM = 409;
     public static final int DATETIME_DDHHMM = 410;
-
-    public static final int DATETIME_START = 401;
-    public static final int DATETIME_END = 410;
 
     // Durations: a count of the unit (except ISO8601, the xsd:duration lexical form)
     public static final int DURATION_ISO8601 = 701;

@@ -6,12 +6,4 @@ public class StructConfigurationException extends ResourceConfigurationException
     public StructConfigurationException(String message) {
         super(message);
     }
-
-    public StructConfigurationException(String message, Throwable cause) {
-        super(message, cause);
-    }
-
-    public StructConfigurationException(Throwable cause) {
-        super(cause);
-    }
 }

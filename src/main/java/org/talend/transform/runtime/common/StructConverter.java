@@ -21,7 +21,5 @@ public interface StructConverter extends CommonExecutor {
 
     public StructConversionStatus convert(StructConversionCommand command);
 
-    public void freeConversionResources(StructConversionCommand command);
-
     public StructConverter self();
 }

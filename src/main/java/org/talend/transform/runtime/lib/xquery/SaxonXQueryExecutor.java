@@ -96,10 +96,6 @@ public class SaxonXQueryExecutor implements XQueryExecutor {
         }
     }
 
-    public Processor getProcessor() {
-        return _processor;
-    }
-
     // ------------------------------------------------------------------ execution
 
     @Override
@@ -381,16 +377,6 @@ public class SaxonXQueryExecutor implements XQueryExecutor {
         /** The errors, in the order Saxon reported them; may be empty. */
         public List<CompileError> getErrors() {
             return _errors;
-        }
-
-        /** The line of the first error, or -1. */
-        public int getLineNumber() {
-            return _errors.isEmpty() ? -1 : _errors.get(0).getLineNumber();
-        }
-
-        /** The column of the first error, or -1. */
-        public int getColumnNumber() {
-            return _errors.isEmpty() ? -1 : _errors.get(0).getColumnNumber();
         }
     }
 }

@@ -11,10 +11,6 @@ package org.talend.transform.runtime.lib.xquery;
 public class XQueryRunException extends Exception {
     private static final long serialVersionUID = 1L;
 
-    public XQueryRunException(Throwable cause) {
-        super(cause == null ? null : cause.getMessage(), cause);
-    }
-
     public XQueryRunException(String message, Throwable cause) {
         super(message, cause);
     }
