@@ -1,10 +1,7 @@
 package org.talend.transform.io.csv;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.Reader;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,15 +110,8 @@ public class CsvSaxReader extends AbstractSaxReader {
 	}
 
 	protected Reader getReader(InputSource inputSource) throws IOException {
-		if (inputSource.getCharacterStream() != null) {
-			return inputSource.getCharacterStream();
-		}
-		InputStream inputStream = inputSource.getByteStream();
-		if (inputStream == null) {
-			inputStream = new URL(inputSource.getSystemId()).openStream();
-		}
 		String charsetName = _config.getCharsetName();
-		return new InputStreamReader(inputStream,
+		return SourceUtils.getReader(inputSource,
 				charsetName == null ? CsvConfiguration.DEFAULT_CHARSET_NAME : charsetName);
 	}
 

@@ -2,10 +2,7 @@ package org.talend.transform.io.edi;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.Reader;
-import java.net.URL;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -127,13 +124,8 @@ public class EdiSaxReader extends AbstractSaxReader {
     }
 
     private Reader getReader(InputSource input) throws IOException {
-        if (input.getCharacterStream() != null) {
-            return new BufferedReader(input.getCharacterStream());
-        }
-        InputStream stream = input.getByteStream() != null ? input.getByteStream()
-                : new URL(input.getSystemId()).openStream();
         String encoding = _configuration.getEncoding();
-        return new BufferedReader(new InputStreamReader(stream, encoding == null ? "UTF-8" : encoding));
+        return new BufferedReader(SourceUtils.getReader(input, encoding == null ? "UTF-8" : encoding));
     }
 
     /**

@@ -1,9 +1,7 @@
 package org.talend.transform.io.hl7v2;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.Reader;
-import java.net.URL;
 
 import javax.xml.transform.Source;
 
@@ -27,16 +25,9 @@ public class Hl7v2Utils {
         } catch (IllegalArgumentException e) {
             throw new SAXException(Messages.getString("Hl7v2Utils.UnsupportedSource", source), e); //$NON-NLS-1$
         }
-        if (input.getCharacterStream() != null) {
-            return input.getCharacterStream();
+        if (input.getCharacterStream() == null && input.getByteStream() == null && input.getSystemId() == null) {
+            throw new SAXException(Messages.getString("Hl7v2Utils.UnsupportedSource", source)); //$NON-NLS-1$
         }
-        String charset = encoding == null ? "UTF-8" : encoding; //$NON-NLS-1$
-        if (input.getByteStream() != null) {
-            return new InputStreamReader(input.getByteStream(), charset);
-        }
-        if (input.getSystemId() != null) {
-            return new InputStreamReader(new URL(input.getSystemId()).openStream(), charset);
-        }
-        throw new SAXException(Messages.getString("Hl7v2Utils.UnsupportedSource", source)); //$NON-NLS-1$
+        return SourceUtils.getReader(input, encoding == null ? "UTF-8" : encoding); //$NON-NLS-1$
     }
 }

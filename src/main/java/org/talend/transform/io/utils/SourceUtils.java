@@ -1,5 +1,11 @@
 package org.talend.transform.io.utils;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+
 import javax.xml.transform.Source;
 import javax.xml.transform.sax.SAXSource;
 import javax.xml.transform.stream.StreamSource;
@@ -43,5 +49,18 @@ public class SourceUtils {
         }
         streamSource.setPublicId(inputSource.getPublicId());
         return streamSource;
+    }
+
+    /**
+     * Gives the characters the input source reads: its character stream, else its byte stream or the content of its
+     * system id (a URL) decoded in the charset.
+     */
+    public static Reader getReader(InputSource inputSource, String charset) throws IOException {
+        if (inputSource.getCharacterStream() != null) {
+            return inputSource.getCharacterStream();
+        }
+        InputStream stream = inputSource.getByteStream() != null ? inputSource.getByteStream()
+                : new URL(inputSource.getSystemId()).openStream();
+        return new InputStreamReader(stream, charset);
     }
 }
