@@ -3,6 +3,7 @@ package org.talend.transform.io.xml;
 import java.util.Map;
 
 import javax.xml.transform.Result;
+import javax.xml.transform.stream.StreamResult;
 
 import org.apache.avro.Schema;
 import org.talend.transform.io.RepConfiguration;
@@ -17,6 +18,9 @@ public class XmlSaxWriterFactory extends XmlSaxReaderFactory implements SaxWrite
     @Override
     public ContentHandler getWriter(RepConfiguration config, Schema schema, Result result,
             Map<String, Object> executionProperties) {
+        if (result instanceof StreamResult && ((StreamResult) result).getOutputStream() != null) {
+            return new XmlSaxWriter(((StreamResult) result).getOutputStream(), (XmlConfiguration) config);
+        }
         return new XmlSaxWriter(result, (XmlConfiguration) config);
     }
 }

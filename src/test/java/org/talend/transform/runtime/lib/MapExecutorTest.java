@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.Collections;
@@ -60,6 +61,16 @@ public class MapExecutorTest {
         assertEquals(SeverityLevel.INFO, status.getHighestSeverityLevel());
         assertEquals(328, status.getStatusItems().get(0).getCode());
         assertTrue(out.toString(), out.toString().endsWith("<items><item id=\"1\">apple</item><item id=\"2\">pear</item></items>"));
+    }
+
+    @Test
+    public void xmlOutputInTheConfiguredEncoding() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        MapExecutionStatus status = run(command("demo", "latin1"),
+                new StreamSource(new StringReader("<orders><order><id>1</id><name>caf\u00e9</name></order></orders>")), new StreamResult(out));
+        assertEquals(SeverityLevel.INFO, status.getHighestSeverityLevel());
+        assertEquals("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><items><item id=\"1\">caf\u00e9</item></items>",
+                out.toString("ISO-8859-1"));
     }
 
     @Test
