@@ -278,13 +278,12 @@ public class FlatSaxReader extends AbstractSaxReader implements Locator {
             // in the text from its first char: a column stop holds at its column, it doesn't skip ahead to it
             StopElem stop = node._stopListTerminator.checkForStop(_context, StopList.IN_TEXT, begin,
                     node._isOperand ? _scanner.getText() : null, _scanner, _interpreter);
-            if (stop != null) {
-                if (stop._delimElem.isAncestorOf(node)) {
-                    _endingElem = stop._delimElem;
-                }
+            if (stop != null && !stop._delimElem.isAncestorOf(node)) {
                 break;
             }
-            FlatElemNode enclosing = terminated != null ? findEnclosingTerminator(terminated) : null;
+            // the end of an enclosing element: its stop, or its terminator ahead
+            FlatElemNode enclosing = stop != null ? stop._delimElem
+                    : terminated != null ? findEnclosingTerminator(terminated) : null;
             if (enclosing != null) {
                 _endingElem = enclosing;
                 if (terminated == node && node._terminator == null && !node._mayTerminateEarly) {

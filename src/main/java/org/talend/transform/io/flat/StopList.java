@@ -416,7 +416,11 @@ public class StopList {
                     // are we in a loop that has loop count expr?
                     if (stopElem._maxCount != 1 && dex._currentLoopCount <= 1 && 
                             stopElem._delimElem._loopCountExprAsText != null) {
+                        // as for isPresent, the util of the element runs first
+                        Map<String, Object> variables = interpreter.getVariableValues();
+                        interpreter.evalUtilExpression(stopElem._delimElem);
                         dex._overrideLoopCount = interpreter.evalLoopCount(stopElem._delimElem);
+                        interpreter.setVariableValues(variables);
                     }
                     
                     if ((dex._overrideLoopCount == -1 && dex._currentLoopCount < stopElem._maxCount)) {

@@ -82,10 +82,8 @@ public class StopListBuilder {
     private StopList buildTerminatorList(FlatElemNode node, int depth) {
         StopList list = new StopList(_config.isIgnoreAmbiguousInitTerms(), node, false);
         if (node._terminator != null) {
-            // an element with an isPresent expression would get an expression stop: its terminator is read as is
-            if (node._isPresentExprAsText == null) {
-                list.add(node, null, node._origTerminator, 0, 0, 3, depth);
-            }
+            // StopList.add makes each stop of an element with an isPresent an expression stop: not its terminator
+            list.add(node, null, node._origTerminator, 0, 0, 3, depth)._type = 3;
             return finish(list, 806);
         }
         if (node._mayTerminateEarly) {
@@ -176,12 +174,11 @@ public class StopListBuilder {
                 return;
             }
             if (parent._terminator != null) {
-                if (parent._isPresentExprAsText == null) {
-                    if (terminatorList) {
-                        list.add(parent, null, parent._origTerminator, 0, 0, 4, depth);
-                    } else {
-                        list.add(parent, parent._terminator, parent._origTerminator, 0, 0, 3, depth);
-                    }
+                if (terminatorList) {
+                    // a terminator stop, as above
+                    list.add(parent, null, parent._origTerminator, 0, 0, 4, depth)._type = 4;
+                } else if (parent._isPresentExprAsText == null) {
+                    list.add(parent, parent._terminator, parent._origTerminator, 0, 0, 3, depth);
                 }
                 return;
             }

@@ -71,6 +71,52 @@ public class FlatSaxReaderTest {
         assertTrue(description, description.startsWith("801: The terminator \",\" of /ORDER/ITEM/NAME is missing"));
     }
 
+    /** Orders of a card (the card number), of cash (the amount) and with a discount: 2, 3 and 1 items */
+    private static final String ORDERS = "C,2\nABC,5\nXYZ,10\n4111\n" + "M,3\nP01,1\nP02,2\nP03,3\n150\n"
+            + "D,1\nQ09,9\n15\n080\n";
+
+    private static final String ORDERS_XML = "<ORDERS><ORDER><OTYPE>C</OTYPE><NITEMS>2</NITEMS>"
+            + "<ITEM><CODE>ABC</CODE><QTY>5</QTY></ITEM><ITEM><CODE>XYZ</CODE><QTY>10</QTY></ITEM>"
+            + "<PAY><CARD><CARDNO>4111</CARDNO></CARD></PAY></ORDER><ORDER><OTYPE>M</OTYPE><NITEMS>3</NITEMS>"
+            + "<ITEM><CODE>P01</CODE><QTY>1</QTY></ITEM><ITEM><CODE>P02</CODE><QTY>2</QTY></ITEM>"
+            + "<ITEM><CODE>P03</CODE><QTY>3</QTY></ITEM><PAY><CASH><AMOUNT>150</AMOUNT></CASH></PAY></ORDER>"
+            + "<ORDER><OTYPE>D</OTYPE><NITEMS>1</NITEMS><ITEM><CODE>Q09</CODE><QTY>9</QTY></ITEM><DISC>15</DISC>"
+            + "<PAY><CASH><AMOUNT>080</AMOUNT></CASH></PAY></ORDER></ORDERS>";
+
+    @Test
+    public void recordWithItsTerminatorAndIsPresent() {
+        StringWriter out = new StringWriter();
+        MapExecutionStatus status = run("recordterminator", ORDERS, out);
+        // CARD and CASH, told by their isPresent, end at their own terminator
+        assertEquals(status.toString(), 1, status.getStatusItems().size());
+        assertEquals(ORDERS_XML, out.toString());
+    }
+
+    @Test
+    public void utilRunsBeforeTheLoopCount() {
+        StringWriter out = new StringWriter();
+        MapExecutionStatus status = run("utilloopcount", ORDERS, out);
+        // the loop count of ITEM is $n, set by the util of ITEM
+        assertEquals(status.toString(), 1, status.getStatusItems().size());
+        assertEquals(ORDERS_XML, out.toString());
+    }
+
+    @Test
+    public void positionalLineEndingBeforeItsLastField() {
+        StringWriter out = new StringWriter();
+        MapExecutionStatus status = run("shortlastfield", "B002Pear drops      7\n", out);
+        assertEquals("<ROWS><ROW><CODE>B002</CODE><NAME>Pear drops</NAME><QTY>7</QTY><DAY></DAY></ROW></ROWS>",
+                out.toString());
+        List<StatusItem> items = status.getStatusItems();
+        assertEquals(status.toString(), 2, items.size());
+        String description = String.valueOf(items.get(1).getDescription(200));
+        assertTrue(description,
+                description.startsWith("804: /ROWS/ROW ends at its terminator \"\\n\" before the end of /ROWS/ROW/DAY"));
+        // a truncatable record may end early
+        status = run("shortlastfieldtruncatable", "B002Pear drops      7\n", new StringWriter());
+        assertEquals(status.toString(), 1, status.getStatusItems().size());
+    }
+
     @Test
     public void schemaErrorsAreReported() {
         MapExecutionStatus status = run("invalid", "#1", new StringWriter());
