@@ -174,11 +174,11 @@ public class StopListBuilder {
                 return;
             }
             if (parent._terminator != null) {
+                // terminator stops, as above
                 if (terminatorList) {
-                    // a terminator stop, as above
                     list.add(parent, null, parent._origTerminator, 0, 0, 4, depth)._type = 4;
-                } else if (parent._isPresentExprAsText == null) {
-                    list.add(parent, parent._terminator, parent._origTerminator, 0, 0, 3, depth);
+                } else {
+                    list.add(parent, parent._terminator, parent._origTerminator, 0, 0, 3, depth)._type = 3;
                 }
                 return;
             }

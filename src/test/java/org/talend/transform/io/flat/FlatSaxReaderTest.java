@@ -90,6 +90,11 @@ public class FlatSaxReaderTest {
         // CARD and CASH, told by their isPresent, end at their own terminator
         assertEquals(status.toString(), 1, status.getStatusItems().size());
         assertEquals(ORDERS_XML, out.toString());
+        // and an array that ends such a record stops at its terminator
+        out = new StringWriter();
+        status = run("recordarray", "C,4111,A,B,\n", out);
+        assertEquals(status.toString(), 1, status.getStatusItems().size());
+        assertEquals("<ORDERS><T>C</T><CARD><CARDNO>4111</CARDNO><TAG>A</TAG><TAG>B</TAG></CARD></ORDERS>", out.toString());
     }
 
     @Test
