@@ -282,7 +282,7 @@ public class AvroUtils {
         case UNION:
             List<Schema> altSchemas = fieldSchema.getTypes();
             for (Schema schema : altSchemas) {
-                if (schema.getType() != Schema.Type.NULL) {
+                if (value != null && schema.getType() != Schema.Type.NULL) {
                     return fromAvroDatum(schema, value);
                 }
             }
@@ -310,8 +310,10 @@ public class AvroUtils {
                 BigDecimal bd = AvroDecimalConverter.fromBytes((ByteBuffer) value, fieldSchema);
                 return bd.toPlainString();
             } else {
-                ByteBuffer bb = (ByteBuffer) value;
-                return new String(MiscUtils.printBase64Binary(bb.array()));
+                ByteBuffer bb = ((ByteBuffer) value).duplicate();
+                byte[] bytes = new byte[bb.remaining()];
+                bb.get(bytes);
+                return new String(MiscUtils.printBase64Binary(bytes));
             }
         case INT:
             if (AvroSchemaUtils.isDate(fieldSchema)) {

@@ -2,6 +2,7 @@ package org.talend.transform.avro;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
 import java.nio.ByteBuffer;
@@ -37,6 +38,7 @@ public class AvroUtilsTest {
         assertEquals(1001L, roundTrip(timestamp, "1970-01-01T00:00:01.001Z", "1970-01-01T00:00:01.001Z"));
         roundTrip(timestamp, "2020-02-29T13:20:00.5+02:00", "2020-02-29T11:20:00.500Z");
         roundTrip(timestamp, "2020-02-29T13:20:00", "2020-02-29T13:20:00.000Z");
+        assertNull(AvroUtils.fromAvroDatum(timestamp, null));
     }
 
     @Test

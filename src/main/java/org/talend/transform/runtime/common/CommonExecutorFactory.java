@@ -1,6 +1,8 @@
 package org.talend.transform.runtime.common;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.ServiceLoader;
 
 /**
@@ -11,7 +13,8 @@ public abstract class CommonExecutorFactory<E extends CommonExecutor> {
 
     private final Class<E> _executorClass;
     private final List<E> _registered;
-    private E _classpathExecutor;
+    /** The executor the classpath provides, by whether it is one for the eclipse runtime */
+    private final Map<Boolean, E> _classpathExecutors = new HashMap<>();
 
     protected CommonExecutorFactory(Class<E> executorClass, List<E> registered) {
         _executorClass = executorClass;
@@ -24,14 +27,16 @@ public abstract class CommonExecutorFactory<E extends CommonExecutor> {
                 if (executor.isEclipseRuntime() == requiresEclipseRuntime) return executor;
             }
         }
-        if (_classpathExecutor == null) {
+        E classpathExecutor = _classpathExecutors.get(requiresEclipseRuntime);
+        if (classpathExecutor == null) {
             for (E executor : ServiceLoader.load(_executorClass, _executorClass.getClassLoader())) {
                 if (executor.isEclipseRuntime() == requiresEclipseRuntime) {
-                    _classpathExecutor = executor;
+                    classpathExecutor = executor;
+                    _classpathExecutors.put(requiresEclipseRuntime, executor);
                     break;
                 }
             }
         }
-        return _classpathExecutor;
+        return classpathExecutor;
     }
 }

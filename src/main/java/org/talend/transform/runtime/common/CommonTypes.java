@@ -223,7 +223,7 @@ public class CommonTypes {
 
         // check if new typed can accept target type
         switch (targetType) {
-        case FLOAT:
+        case DOUBLE:
             return (FLOAT <= sourceType && sourceType <= FLOAT_END);
         case DECIMAL:
             return (SINT8 <= sourceType &&  sourceType <= NUMBER_END);
@@ -749,7 +749,7 @@ public class CommonTypes {
       Types.TINYINT,   SINT8,
       Types.SMALLINT,  SINT16,
       Types.INTEGER,   SINT32,
-      Types.CHAR,      SINT32,
+      Types.CHAR,      STRING,
       Types.BIGINT,    SINT64,
       Types.BINARY,    BINARY,
       Types.FLOAT,     FLOAT,

@@ -1095,7 +1095,7 @@ public class ExecutionStatusReport
     {
       for (StatusItem contained : sis)
       {
-        sb.append(ExecutionStatusReport.toString(contained, indent + 2));
+        sb.append(ExecutionStatusReport.toString(contained, indent + 2, detailed));
       }
     }
     return sb.toString();

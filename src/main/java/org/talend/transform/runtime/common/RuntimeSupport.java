@@ -379,9 +379,10 @@ public class RuntimeSupport {
     MapExecutionRuntimeContext ec = getMapExecutionContext();
     BinaryConverter converter = ec.getBinaryConverter();
     int outlen = -1;
+    byte[] bytes = value.getBytes();
 
     try {
-      outlen = converter.convert(input, value.getBytes(), 0, value.length(), -1,
+      outlen = converter.convert(input, bytes, 0, bytes.length, -1,
           dataType, dataFormat, elemName, null, true, false, false, 0);
     } catch (ConversionException e) {
       e.report(ec, SeverityLevel.ERROR);
@@ -801,6 +802,8 @@ public class RuntimeSupport {
           try {
             Thread.sleep(50);
           } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+            break;
           }
         }
 
@@ -896,8 +899,9 @@ public class RuntimeSupport {
   public static void putBytesUrl(String urlStr, byte[] bytes) {
     try {
       URL url = new URL(urlStr);
-      OutputStream os = new BufferedOutputStream(url.openConnection().getOutputStream());
-      os.write(bytes);
+      try (OutputStream os = new BufferedOutputStream(url.openConnection().getOutputStream())) {
+        os.write(bytes);
+      }
     } catch (IOException e) {
       MapExecutionRuntimeContext ec = getMapExecutionContext();
       StatusItem re = ec.addItem(SeverityLevel.ERROR, 306, e);
@@ -911,8 +915,11 @@ public class RuntimeSupport {
 
   protected final static byte[] getBytesFromInputStream(InputStream inStr) throws IOException {
     ByteArrayOutputStream outStr = new ByteArrayOutputStream();
-    copyStreams(inStr, outStr);
-    inStr.close();
+    try {
+      copyStreams(inStr, outStr);
+    } finally {
+      inStr.close();
+    }
     outStr.close();
     return outStr.toByteArray();
   }

@@ -73,9 +73,8 @@ public abstract class ExecutorConfigBase {
     }
     
     public static Schema getConfigSchema(ClassLoader cl, String folderName, String schemaFileName, Schema defaultSchema) {        
-        try{
-            String schemaFilePath = getConfigResourcePath(folderName, schemaFileName);
-            InputStream is = cl.getResourceAsStream(schemaFilePath);
+        String schemaFilePath = getConfigResourcePath(folderName, schemaFileName);
+        try (InputStream is = cl.getResourceAsStream(schemaFilePath)) {
             if (is == null) {
                 return defaultSchema;
             }

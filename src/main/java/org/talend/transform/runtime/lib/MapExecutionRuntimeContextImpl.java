@@ -2,6 +2,7 @@ package org.talend.transform.runtime.lib;
 
 import java.io.IOException;
 import java.io.Writer;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -200,7 +201,7 @@ public class MapExecutionRuntimeContextImpl implements MapExecutionRuntimeLibCon
 		for(Object context:contexts) {
 			List<Object> foundValues = valueIterMap.get(context);
 			if (foundValues==null) {
-				valueIterMap.put(context, values);
+				valueIterMap.put(context, new ArrayList<>(values));
 			} else {
 				foundValues.addAll(values);
 			}

@@ -243,19 +243,21 @@ implements MapExecutor
         Map<String, Result> finalResults = command.getResults();
         File intermediaryFile = intermediaryFile();
         command.setResult(intermediaryResult(intermediaryFile));
-        
-        MapExecutionStatus execStatus = executeSingle(command);
-        if (!execStatus.isOK()) return execStatus;
-        
-        MapExecutionCommand nextCommand = new MapExecutionCommandImpl(this, nextMapLocation);
-        MapExecutionStatus chainedStatus = executeChainedMap(nextCommand, intermediaryFile, finalResult, finalResults);
-        
-        //Restore original command results
-        command.setResult(finalResult);
-        command.setResults(finalResults);
-        
-        execStatus.getStatusItems().addAll(chainedStatus.getStatusItems());
-        return execStatus;
+        try {
+            MapExecutionStatus execStatus = executeSingle(command);
+            if (!execStatus.isOK()) return execStatus;
+
+            MapExecutionCommand nextCommand = new MapExecutionCommandImpl(this, nextMapLocation);
+            MapExecutionStatus chainedStatus = executeChainedMap(nextCommand, intermediaryFile, finalResult, finalResults);
+
+            execStatus.getStatusItems().addAll(chainedStatus.getStatusItems());
+            return execStatus;
+        } finally {
+            //Restore original command results, and remove the intermediary file
+            command.setResult(finalResult);
+            command.setResults(finalResults);
+            intermediaryFile.delete();
+        }
     }
 
     private MapExecutionStatus executeChainedMap(MapExecutionCommand nextCommand, 
@@ -334,7 +336,6 @@ implements MapExecutor
     		throws MapConfigurationException {
 		try {
 			Path tempFile = Files.createTempFile(INTERMIDIARY_FILE_NAME, INTERMEDIARY_FILE_PREFIX);
-			tempFile.toFile().deleteOnExit();
 			return tempFile.toFile();
 		} catch (IOException e) {
 			throw

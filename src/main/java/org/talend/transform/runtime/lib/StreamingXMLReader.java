@@ -45,6 +45,7 @@ public class StreamingXMLReader implements SingleSourceXMLReader {
     private final List<SaxEvent> _prologue = new ArrayList<>();
     private final List<String[]> _ancestors = new ArrayList<>();
     private ContentHandler _contentHandler;
+    private Thread _thread;
     private boolean _started;
     private boolean _done;
     private boolean _first = true;
@@ -64,9 +65,9 @@ public class StreamingXMLReader implements SingleSourceXMLReader {
     public void parse() throws IOException, SAXException {
         if (!_started) {
             _started = true;
-            Thread thread = new Thread(this::read, "streaming-reader");
-            thread.setDaemon(true);
-            thread.start();
+            _thread = new Thread(this::read, "streaming-reader");
+            _thread.setDaemon(true);
+            _thread.start();
         }
         Chunk chunk;
         try {
@@ -95,6 +96,11 @@ public class StreamingXMLReader implements SingleSourceXMLReader {
         _contentHandler.endDocument();
     }
 
+    /** Stops the reading thread when the chunks are no longer parsed */
+    public void stop() {
+        if (_thread != null) _thread.interrupt();
+    }
+
     /** The reading thread */
     private void read() {
         ChunkingHandler handler = new ChunkingHandler();
@@ -109,11 +115,14 @@ public class StreamingXMLReader implements SingleSourceXMLReader {
         put(handler._chunk);
     }
 
-    private void put(Chunk chunk) {
+    /** @return false when the reading is stopped */
+    private boolean put(Chunk chunk) {
         try {
             _chunks.put(chunk);
+            return true;
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+            return false;
         }
     }
 
@@ -125,11 +134,15 @@ public class StreamingXMLReader implements SingleSourceXMLReader {
         int _streamDepth;
         int _skipDepth;
         boolean _prologueOpen = true;
+        /** Prefix mappings that the next element at the depth of the stream elements declares */
+        final List<SaxEvent> _mappings = new ArrayList<>();
 
         @Override
         public void startPrefixMapping(String prefix, String uri) {
             if (_streamDepth > 0) {
                 _chunk._events.add(h -> h.startPrefixMapping(prefix, uri));
+            } else if (_skipDepth == 0 && _depth == _streamElemPath.length - 1) {
+                _mappings.add(h -> h.startPrefixMapping(prefix, uri));
             } else if (_prologueOpen) {
                 _prologue.add(h -> h.startPrefixMapping(prefix, uri));
             }
@@ -141,7 +154,7 @@ public class StreamingXMLReader implements SingleSourceXMLReader {
         }
 
         @Override
-        public void startElement(String uri, String localName, String qName, Attributes atts) {
+        public void startElement(String uri, String localName, String qName, Attributes atts) throws SAXException {
             _depth++;
             if (_skipDepth > 0) return;
             Attributes copy = new AttributesImpl(atts);
@@ -149,6 +162,7 @@ public class StreamingXMLReader implements SingleSourceXMLReader {
                 if (_depth > _streamElemPath.length || !_streamElemPath[_depth - 1].equals(localName)) {
                     // neither a stream element nor one of their ancestors: not read
                     _skipDepth = _depth;
+                    _mappings.clear();
                     return;
                 }
                 if (_depth < _streamElemPath.length) {
@@ -161,11 +175,13 @@ public class StreamingXMLReader implements SingleSourceXMLReader {
                 }
                 _prologueOpen = false;
                 if (_chunk._streamElems == _status.getChunkSize()) {
-                    put(_chunk);
+                    if (!put(_chunk)) throw new SAXException("The streamed input is no longer read");
                     _chunk = new Chunk();
                 }
                 _chunk._streamElems++;
                 _streamDepth = _depth;
+                _chunk._events.addAll(_mappings);
+                _mappings.clear();
             }
             _chunk._events.add(h -> h.startElement(uri, localName, qName, copy));
         }

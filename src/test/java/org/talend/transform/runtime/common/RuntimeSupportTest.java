@@ -3,13 +3,20 @@ package org.talend.transform.runtime.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.sql.Types;
 import java.text.ParseException;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.talend.transform.runtime.lib.ExecutionStatus;
 import org.talend.transform.runtime.lib.MapExecutionRuntimeContextImpl;
+import org.talend.transform.runtime.lib.xquery.SaxonObjectConverter;
+
+import net.sf.saxon.s9api.XdmAtomicValue;
+import net.sf.saxon.s9api.XdmValue;
+import net.sf.saxon.value.HexBinaryValue;
 
 /**
  * The map functions that need no running map (a context only receives their reports).
@@ -47,6 +54,21 @@ public class RuntimeSupportTest {
         assertEquals("-0012345", RuntimeSupport.fixupOutputImpliedDecimal(1, "00000000", 2, "-123.45"));
         assertEquals("12", RuntimeSupport.fixupOutputFloat(1, "", "12.0"));
         assertEquals("0012.5", RuntimeSupport.fixupOutputFloat(1, "0000", "12.5"));
+    }
+
+    @Test
+    public void types() {
+        assertEquals(CommonTypes.DOUBLE, CommonTypes.widenTypes(CommonTypes.DOUBLE, CommonTypes.FLOAT));
+        assertEquals(CommonTypes.DOUBLE, CommonTypes.widenTypes(CommonTypes.FLOAT, CommonTypes.DOUBLE));
+        assertEquals(CommonTypes.STRING, CommonTypes.javaSqlTypeToType(Types.CHAR));
+    }
+
+    @Test
+    public void valuesAsStrings() throws Exception {
+        Iterable<Object> names = () -> Arrays.<Object>asList("a", "b").iterator();
+        assertEquals("a b", SaxonObjectConverter.INSTANCE.valueToString(names));
+        XdmValue sequence = new XdmValue(Arrays.asList(new XdmAtomicValue("x"), XdmValue.wrap(new HexBinaryValue("0A0B")).itemAt(0)));
+        assertEquals("x 0A0B", SaxonObjectConverter.INSTANCE.valueToString(sequence));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
@@ -58,16 +59,26 @@ public class MapExecutionOptionsTest {
         return out.toString();
     }
 
+    private static int intermediaryFiles() {
+        return new File(System.getProperty("java.io.tmpdir")).list((dir, name) -> name.startsWith("org.talend.transform")).length;
+    }
+
     @Test
     public void chainedMapsGiveTheSecondMapsOutput() {
+        int intermediaryFiles = intermediaryFiles();
         MapExecutionCommand command = command("chain1");
         StringWriter out = new StringWriter();
-        command.setSource(new StreamSource(new StringReader(MapExecutorTest.ORDERS)));
-        command.setResult(new StreamResult(out));
-        MapExecutionStatus status = command.execute();
+        StreamResult result = new StreamResult(out);
+        MapExecutionStatus status = MapExecutorTest.run(command, new StreamSource(new StringReader(MapExecutorTest.ORDERS)), result);
         assertTrue(out.toString(), out.toString().endsWith("<summary count=\"2\">apple,pear</summary>"));
         // the status holds the items of both maps
         assertEquals(2, status.getStatusItems().stream().filter(i -> i.getCode() == 328).count());
+        assertEquals(intermediaryFiles, intermediaryFiles());
+
+        // the first map fails: no intermediary file is left either
+        status = MapExecutorTest.run(command, new StreamSource(new StringReader("<orders>")), result);
+        assertEquals(SeverityLevel.FATAL, status.getHighestSeverityLevel());
+        assertEquals(intermediaryFiles, intermediaryFiles());
     }
 
     @Test
@@ -91,6 +102,32 @@ public class MapExecutionOptionsTest {
         MapExecutionCommand command = command("streamed");
         command.setExecutionProperties(Collections.singletonMap(StreamingStatus.CHUNK_SIZE_PROPERTY, "3"));
         assertEquals(expected, execute(command, input));
+    }
+
+    private static long readingThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("streaming-reader")).count();
+    }
+
+    @Test
+    public void streamedInputKeepsTheNamespacesOfEachStreamElement() throws InterruptedException {
+        StringBuilder input = new StringBuilder("<orders>");
+        for (int i = 1; i <= 3; i++) {
+            input.append("<order xmlns:p=\"urn:p").append(i).append("\"><id>").append(i).append("</id><name>p:n</name></order>");
+        }
+        MapExecutionCommand command = command("streamedns");
+        command.setExecutionProperties(Collections.singletonMap(StreamingStatus.CHUNK_SIZE_PROPERTY, "2"));
+        String out = execute(command, input.append("</orders>").toString());
+        assertTrue(out, out.endsWith("<items><item id=\"1\">urn:p1</item><item id=\"2\">urn:p2</item><item id=\"3\">urn:p3</item></items>"));
+
+        // the map fails on the first chunk of three: the input is no longer read
+        command.setExecutionProperties(Collections.singletonMap(StreamingStatus.CHUNK_SIZE_PROPERTY, "1"));
+        MapExecutionStatus status = MapExecutorTest.run(command, new StreamSource(new StringReader(orders(3).replace("n1", "q:n1"))),
+                new StreamResult(new StringWriter()));
+        assertEquals(SeverityLevel.FATAL, status.getHighestSeverityLevel());
+        for (int i = 0; i < 50 && readingThreads() > 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, readingThreads());
     }
 
     @Test

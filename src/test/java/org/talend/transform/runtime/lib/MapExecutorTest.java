@@ -1,6 +1,7 @@
 package org.talend.transform.runtime.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -64,6 +65,12 @@ public class MapExecutorTest {
     }
 
     @Test
+    public void theFactoryGivesOnlyAnExecutorOfTheAskedRuntime() {
+        assertEquals(MapExecutorImpl.class, MapExecutorFactory.get(false).getClass());
+        assertNull(MapExecutorFactory.get(true));
+    }
+
+    @Test
     public void xmlOutputInTheConfiguredEncoding() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         MapExecutionStatus status = run(command("demo", "latin1"),
@@ -78,7 +85,7 @@ public class MapExecutorTest {
         StringWriter out = new StringWriter();
         MapExecutionStatus status = run("functions", ORDERS, out);
         assertTrue(out.toString(), out.toString().endsWith("<items><item> apple </item><item>pear</item><item>pear</item>"
-                + "<item>hello world</item><item>world</item><item>toolong</item><item></item></items>"));
+                + "<item>a b c</item><item>a b</item><item>hello world</item><item>world</item><item>toolong</item><item></item></items>"));
         List<StatusItem> items = status.getStatusItems();
         assertEquals(status.toString(), 3, items.size());
         // validateLength: too long for its maximum of 3

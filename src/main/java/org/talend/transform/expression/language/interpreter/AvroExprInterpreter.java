@@ -207,7 +207,7 @@ public class AvroExprInterpreter implements RenriBexParserConstants {
                 case STAR:
                     return Math.multiplyExact(a, b);
                 case SLASH:
-                    return a / b;
+                    return b == -1 ? Math.negateExact(a) : a / b;
                 default:
                     return a % b;
                 }

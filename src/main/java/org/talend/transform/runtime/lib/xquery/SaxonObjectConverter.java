@@ -3,7 +3,7 @@ package org.talend.transform.runtime.lib.xquery;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
-import java.util.Collection;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -56,7 +56,9 @@ public class SaxonObjectConverter implements XQueryObjectConverter {
         if (v instanceof Item) return ((Item<?>) v).getStringValue();
         if (v instanceof XdmValue || v instanceof Sequence || v instanceof Iterable || v instanceof Object[]) {
             StringBuilder sb = new StringBuilder();
-            for (Object o : sequenceToList(v)) {
+            // each item in its own lexical form, not converted to a Java value
+            for (Object o : v instanceof Sequence ? wrap((Sequence<?>) v)
+                    : v instanceof Iterable ? (Iterable<?>) v : Arrays.asList((Object[]) v)) {
                 if (sb.length() > 0) sb.append(' ');
                 String s = valueToString(o);
                 if (s != null) sb.append(s);
@@ -76,8 +78,8 @@ public class SaxonObjectConverter implements XQueryObjectConverter {
             for (XdmItem item : (XdmValue) seq) list.add(itemToJava(item));
         } else if (seq instanceof Sequence) {
             addToList(list, wrap((Sequence<?>) seq));
-        } else if (seq instanceof Collection) {
-            for (Object o : (Collection<?>) seq) list.add(o instanceof XdmItem ? itemToJava((XdmItem) o) : o);
+        } else if (seq instanceof Iterable) {
+            for (Object o : (Iterable<?>) seq) list.add(o instanceof XdmItem ? itemToJava((XdmItem) o) : o);
         } else if (seq instanceof Object[]) {
             for (Object o : (Object[]) seq) list.add(o instanceof XdmItem ? itemToJava((XdmItem) o) : o);
         } else {

@@ -113,6 +113,8 @@ public class SaxonXQueryExecutor implements XQueryExecutor {
             throw runException(e);
         } catch (RuntimeException e) {
             throw runException(e);
+        } finally {
+            if (reader instanceof StreamingXMLReader) ((StreamingXMLReader) reader).stop();
         }
     }
 
