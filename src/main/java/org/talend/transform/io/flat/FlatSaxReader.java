@@ -389,6 +389,7 @@ public class FlatSaxReader extends AbstractSaxReader implements Locator {
     private boolean requiresConvert(FlatElemNode node) {
         switch (node._dataType) {
         case 3:
+        case 23:
         case 30:
         case 31:
         case 32:

@@ -414,6 +414,7 @@ public class FlatSaxWriter extends AbstractSaxWriter {
         int dataType = CommonTypes.toDataType(schema);
         switch (dataType) {
             case 3:
+            case 23:
             case 30:
             case 31:
             case 32:

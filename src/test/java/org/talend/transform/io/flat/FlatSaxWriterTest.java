@@ -62,4 +62,13 @@ public class FlatSaxWriterTest {
         // CCYYMMDD, then 258 on two big-endian bytes, then the terminator
         assertArrayEquals(new byte[] { '2', '0', '2', '4', '0', '1', '3', '1', 1, 2, '\n' }, out.toByteArray());
     }
+
+    @Test
+    public void durationConverted() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        MapExecutionStatus status = run("days", "<ROWS><ROW><D>P5D</D></ROW><ROW><D>PT48H</D></ROW></ROWS>", out);
+        assertTrue(status.toString(), status.isOK());
+        // D is a number of days
+        assertEquals("5\n2\n", new String(out.toByteArray(), StandardCharsets.UTF_8));
+    }
 }
