@@ -185,7 +185,9 @@ public class FlatElemBuilder {
 		if (AvroSchemaUtils.isOptional(schema)) {
 			setUpFromSchema(delimElem, AvroSchemaUtils.getMandatorySchema(schema));
 			delimElem._occurMinTimes = 0;
-			delimElem._occurMaxTimes = 1;
+			if (!AvroSchemaUtils.isOptionalArray(schema)) {
+				delimElem._occurMaxTimes = 1;
+			}
 		} else {
 			setUpChoice(delimElem, schema);
 		}

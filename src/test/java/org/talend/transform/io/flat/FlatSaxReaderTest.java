@@ -123,6 +123,15 @@ public class FlatSaxReaderTest {
     }
 
     @Test
+    public void optionalArrayOfDurations() {
+        StringWriter out = new StringWriter();
+        MapExecutionStatus status = run("days", "5\n7\n", out);
+        // ROW, an optional array, repeats; D is a number of days
+        assertTrue(status.toString(), status.isOK());
+        assertEquals("<ROWS><ROW><D>P5D</D></ROW><ROW><D>P7D</D></ROW></ROWS>", out.toString());
+    }
+
+    @Test
     public void schemaErrorsAreReported() {
         MapExecutionStatus status = run("invalid", "#1", new StringWriter());
         StatusItem fatal = status.getStatusItems().get(1);
