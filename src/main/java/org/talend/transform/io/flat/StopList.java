@@ -31,8 +31,9 @@ public class StopList {
                     return -1;
                 return 1;
             }
+            // a stop without a string first
             if (e1._stopString == null || e2._stopString == null) 
-                return 0;
+                return (e1._stopString == null ? 0 : 1) - (e2._stopString == null ? 0 : 1);
             if (e1._stopStringCompareLength > e2._stopStringCompareLength)
                 return -1;
             if (e1._stopStringCompareLength < e2._stopStringCompareLength)
@@ -106,7 +107,7 @@ public class StopList {
                 saveList._list.add(_list.get(i));
         }
 
-        for (int i = 0; i < MAP_LAST; i++) {
+        for (int i = 0; i <= MAP_LAST; i++) {
             if (_lookedAtMap[i] != null) {
                 saveList._lookedAtMap[i] = new HashMap<FlatElemNode, Integer>();
                 Iterator<FlatElemNode> it = _lookedAtMap[i].keySet().iterator();
