@@ -97,6 +97,10 @@ public class FlatElemBuilder {
 		FlatElemNode delimElem = new FlatElemNode(++_lastId, name, parent, _avroLocBuilder.toString());
 		setUpFromField(delimElem, field);
 		setUpFromSchema(delimElem, field.schema());
+		// an omitted field is not in the data, whatever occurrences its schema allows
+		if (AvroSchemaUtils.isOmitted(field)) {
+			delimElem._occurMaxTimes = 0;
+		}
 		_avroLocBuilder.endField();
 		return delimElem;
 	}
@@ -308,9 +312,6 @@ public class FlatElemBuilder {
 
 	private void setUpFromField(FlatElemNode delimElem, Schema.Field field) {
 		delimElem._reportElem = !AvroSchemaUtils.isInvisible(field);
-		if (AvroSchemaUtils.isOmitted(field)) {
-			delimElem._occurMaxTimes = 0;
-		}
 		setUpFlatProperties(delimElem, field);
 	}
 

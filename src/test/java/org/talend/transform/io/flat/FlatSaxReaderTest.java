@@ -42,6 +42,12 @@ public class FlatSaxReaderTest {
         assertTrue(status.toString(), status.isOK());
         assertEquals("<ROWS><ROW><ID>1</ID><NAME>Smith, \"Bob\"</NAME><CITY>Paris</CITY></ROW>"
                 + "<ROW><ID>2</ID><NAME>Ann</NAME><CITY>Rome</CITY></ROW></ROWS>", out.toString());
+
+        // an omitted field, here an optional one, is not in the input
+        out = new StringWriter();
+        status = run("omitted", "Paris\nRome\n", out);
+        assertTrue(status.toString(), status.isOK());
+        assertEquals("<ROWS><ROW><CITY>Paris</CITY></ROW><ROW><CITY>Rome</CITY></ROW></ROWS>", out.toString());
     }
 
     @Test
