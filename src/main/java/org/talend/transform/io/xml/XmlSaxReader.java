@@ -30,6 +30,10 @@ public class XmlSaxReader extends AbstractSaxReader {
         } catch (ParserConfigurationException e) {
             throw new SAXException(e);
         }
+        // external entities and an external DTD of the source are not read
+        reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         reader.setContentHandler(_contentHandler);
         if (getErrorHandler() != null) reader.setErrorHandler(getErrorHandler());
         reader.parse(SourceUtils.toInputSource(source));

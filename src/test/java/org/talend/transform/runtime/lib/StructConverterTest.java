@@ -1,15 +1,21 @@
 package org.talend.transform.runtime.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.talend.transform.runtime.common.SeverityLevel;
 import org.talend.transform.runtime.common.StatusItem;
 import org.talend.transform.runtime.common.StructConversionCommand;
@@ -18,6 +24,9 @@ import org.talend.transform.runtime.common.StructConverter;
 import org.talend.transform.runtime.common.StructLocation;
 
 public class StructConverterTest {
+
+    @Rule
+    public TemporaryFolder _folder = new TemporaryFolder();
 
     /** Converts the input of the structure demo/structs/order from one representation to another. */
     static StructConversionStatus convert(String path, String sourceRep, String resultRep, String input, StringWriter out) {
@@ -50,5 +59,15 @@ public class StructConverterTest {
         assertEquals(202, fatal.getCode());
         assertEquals(2, fatal.getLineNumber());
         assertTrue(fatal.getColumnNumber() > 0);
+    }
+
+    @Test
+    public void externalEntityOfTheSourceIsNotRead() throws Exception {
+        File file = _folder.newFile("entity.txt");
+        Files.write(file.toPath(), "local file".getBytes(StandardCharsets.UTF_8));
+        StringWriter out = new StringWriter();
+        convert("structs/order", "XML", "XML", "<!DOCTYPE x:order [<!ENTITY e SYSTEM \"" + file.toURI() + "\">]>"
+                + "<x:order xmlns:x=\"urn:example:order\"><x:id>1</x:id><x:name>&e;</x:name></x:order>", out);
+        assertFalse(out.toString(), out.toString().contains("local file"));
     }
 }
