@@ -114,6 +114,7 @@ public class CompositeSaxWriter extends DefaultHandler {
             for (String[] mapping : _prefixMappings) {
                 _current.endPrefixMapping(mapping[0]);
             }
+            _prefixMappings.clear();
         }
     }
 

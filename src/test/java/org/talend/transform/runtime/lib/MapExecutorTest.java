@@ -136,4 +136,12 @@ public class MapExecutorTest {
             assertTrue(e.getMessage(), e.getMessage().contains("XPST0003"));
         }
     }
+
+    @Test
+    public void eachOutputElementGetsOnlyItsOwnPrefixes() {
+        StringWriter out = new StringWriter();
+        MapExecutionStatus status = run("multins", ORDERS, out);
+        assertTrue(status.toString(), status.isOK());
+        assertEquals("<a:items xmlns:a=\"urn:x\"></a:items><b:names xmlns:b=\"urn:x\"></b:names>", out.toString());
+    }
 }

@@ -1,0 +1,1 @@
+<a:items xmlns:a="urn:x"/>, <b:names xmlns:b="urn:x"/>
