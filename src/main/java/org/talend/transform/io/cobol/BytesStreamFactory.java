@@ -82,7 +82,12 @@ public class BytesStreamFactory {
         if (content instanceof InputStream) {
             return (InputStream) content;
         } else if (content instanceof ByteBuffer) {
-            byte[] payload = ((ByteBuffer) content).array();
+            ByteBuffer buffer = (ByteBuffer) content;
+            if (buffer.hasArray()) {
+                return new ByteArrayInputStream(buffer.array(), buffer.arrayOffset() + buffer.position(), buffer.remaining());
+            }
+            byte[] payload = new byte[buffer.remaining()];
+            buffer.duplicate().get(payload);
             return new ByteArrayInputStream(payload);
         } else if (content instanceof byte[]) {
             byte[] payload = (byte[]) content;

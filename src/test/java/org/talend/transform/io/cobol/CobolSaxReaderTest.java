@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.StringWriter;
+import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 
 import javax.xml.transform.Source;
@@ -56,6 +57,20 @@ public class CobolSaxReaderTest {
         MapExecutionStatus status = run("readvb", new ObjectSource(input), out);
         assertTrue(status.toString(), status.isOK());
         assertEquals(CUSTOMERS, out.toString());
+    }
+
+    @Test
+    public void readsTheRemainingBytesOfAByteBuffer() {
+        byte[] input = concat(ebcdic("XX"), ALICE, BOB, ebcdic("YY"));
+        ByteBuffer window = ByteBuffer.wrap(input, 2, ALICE.length + BOB.length);
+        ByteBuffer direct = ByteBuffer.allocateDirect(ALICE.length + BOB.length).put(ALICE).put(BOB);
+        direct.flip();
+        for (ByteBuffer buffer : new ByteBuffer[] { window, direct }) {
+            StringWriter out = new StringWriter();
+            MapExecutionStatus status = run("read", new ObjectSource(buffer), out);
+            assertTrue(status.toString(), status.isOK());
+            assertEquals(CUSTOMERS, out.toString());
+        }
     }
 
     @Test
