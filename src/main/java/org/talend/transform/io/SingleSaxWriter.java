@@ -11,6 +11,7 @@ import javax.xml.transform.Result;
 import javax.xml.transform.stream.StreamResult;
 
 import org.apache.avro.Schema;
+import org.apache.commons.io.IOUtils;
 import org.talend.transform.io.config.ElementIOConfig;
 import org.talend.transform.io.config.IOConfig;
 import org.talend.transform.io.config.IOConfigCacheProvider;
@@ -50,11 +51,16 @@ public class SingleSaxWriter extends XMLFilterImpl {
             // a result that only names its file: the writers get a stream on it
             result = new StreamResult(_ownStream = open(result.getSystemId()));
         }
-        String path = cacheKey(elemIOConfig);
-        Schema schema = cacheProvider.getSchema(path, elemIOConfig);
-        RepConfiguration config = cacheProvider.getConfiguration(path, elemIOConfig);
-        SaxWriterFactory factory = (SaxWriterFactory) IOConfigUtils.getRepConfigurationFactory(elemIOConfig, classLoader);
-        setContentHandler(factory.getWriter(config, schema, result, executionProperties));
+        try {
+            String path = cacheKey(elemIOConfig);
+            Schema schema = cacheProvider.getSchema(path, elemIOConfig);
+            RepConfiguration config = cacheProvider.getConfiguration(path, elemIOConfig);
+            SaxWriterFactory factory = (SaxWriterFactory) IOConfigUtils.getRepConfigurationFactory(elemIOConfig, classLoader);
+            setContentHandler(factory.getWriter(config, schema, result, executionProperties));
+        } catch (RuntimeException e) {
+            IOUtils.closeQuietly(_ownStream);
+            throw e;
+        }
     }
 
     /**

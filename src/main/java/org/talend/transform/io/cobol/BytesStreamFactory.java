@@ -18,7 +18,7 @@ import org.xml.sax.SAXException;
 public class BytesStreamFactory {
 
     public static BytesStream create(final CobolConfiguration config, final Source input) throws SAXException {
-        final String systemId = input.getSystemId();
+        final String systemId = (input != null) ? input.getSystemId() : null;
         final String publicId = (input instanceof StreamSource) ? ((StreamSource) input).getPublicId() : null;
 
         final InputBytesStream is = new InputBytesStream(BytesStreamFactory.getInputStream(input), systemId, publicId);

@@ -52,8 +52,11 @@ public class CobolSaxReader extends AbstractExprSaxReader implements Locator {
         _eventsProducer = new ContentHandlerEventsProducer(this);
         _inputBytesStream = BytesStreamFactory.create(_config, input);
         startDocument();
-        parse(_inputBytesStream, _eventsProducer);
-        _inputBytesStream.close();
+        try {
+            parse(_inputBytesStream, _eventsProducer);
+        } finally {
+            _inputBytesStream.close();
+        }
         endDocument();
         long endTime = System.currentTimeMillis();
         _log.debug(new StringBuilder("Parsing ").append(_avroSchema.getName()).append(" ended. Duration ")

@@ -178,7 +178,7 @@ public class CsvConfiguration implements RepConfiguration {
 		if (value != null && !value.isEmpty()) {
 			return value.charAt(0);
 		}
-		return ' ';
+		return DEFAULT_DELIMITER.charAt(0);
 	}
 
 	private static Character asCharacter(String value) {
