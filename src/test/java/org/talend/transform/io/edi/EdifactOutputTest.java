@@ -81,6 +81,10 @@ public class EdifactOutputTest {
         String out = run("edifact/orders", "<orders><order><id>PO1</id><date>2020-01-31T10:30:00</date><format>101</format>"
                 + "</order></orders>");
         assertTrue(out, out.contains("'DTM+137:200131:101'FTX"));
+        // a format with a time keeps the time
+        out = run("edifact/orders", "<orders><order><id>PO1</id><date>2020-01-31T10:30:00</date><format>203</format>"
+                + "</order></orders>");
+        assertTrue(out, out.contains("'DTM+137:202001311030:203'FTX"));
     }
 
     @Test

@@ -66,14 +66,14 @@ public class EdifactCompositeStateWriter extends EdiCompositeDelegate
     private static String handleDateTimeElement(final List<EdiComponent> composites, final EdiComponent component)
     {
         String format = getDateFormat(composites, component);
-        final LocalDate localDate = LocalDateTime.parse(component._value).toLocalDate();
+        final LocalDateTime localDateTime = LocalDateTime.parse(component._value);
 
         if(format == null)
         {
             format = DEFAULT_DATETIME_QUALIFIER;
         }
 
-        return EdifactDateConverter.fromLocalDate(localDate, Integer.parseInt(format));
+        return EdifactDateConverter.fromLocalDateTime(localDateTime, Integer.parseInt(format));
     }
 
     /**

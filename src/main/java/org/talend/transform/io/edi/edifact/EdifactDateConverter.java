@@ -1,10 +1,10 @@
 package org.talend.transform.io.edi.edifact;
 
-import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
 /**
- * Writes dates in the formats of the EDIFACT date or time format qualifier (data element 2379).
+ * Writes dates and times in the formats of the EDIFACT date or time format qualifier (data element 2379).
  */
 final class EdifactDateConverter {
 
@@ -12,14 +12,14 @@ final class EdifactDateConverter {
     }
 
     /**
-     * @param date
-     *            the date; in a format that holds a time, the start of the day
+     * @param dateTime
+     *            the date and time; a format without a time writes the date only
      * @param formatQualifier
      *            2379 code: 101 YYMMDD, 102 CCYYMMDD, 203 CCYYMMDDHHMM, 204 CCYYMMDDHHMMSS, 602 CCYY, 610 CCYYMM;
      *            any other code is written as 102
-     * @return the date in the format
+     * @return the date and time in the format
      */
-    static String fromLocalDate(LocalDate date, int formatQualifier) {
+    static String fromLocalDateTime(LocalDateTime dateTime, int formatQualifier) {
         String pattern;
         switch (formatQualifier) {
         case 101:
@@ -40,6 +40,6 @@ final class EdifactDateConverter {
         default:
             pattern = "yyyyMMdd";
         }
-        return date.atStartOfDay().format(DateTimeFormatter.ofPattern(pattern));
+        return dateTime.format(DateTimeFormatter.ofPattern(pattern));
     }
 }
