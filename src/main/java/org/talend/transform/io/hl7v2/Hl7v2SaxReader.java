@@ -195,6 +195,12 @@ public class Hl7v2SaxReader extends AbstractSaxReader {
                 return;
             }
 
+            // a segment before the first MSH is in no message
+            if (_curSeg == null) {
+                reportWarning(_rootElem, getErrorMsg("Hl7v2SaxReader.Hl7v2Reader_segmentBeforeMessage", segmentName)); //$NON-NLS-1$
+                return;
+            }
+
             Segment newSeg = _segLookup.lookup(segmentName, _curSeg);
             if (newSeg == null) {
                 reportWarning(_rootElem, getErrorMsg("Hl7v2SaxReader.Hl7v2Reader_unknownSegment", segmentName, _rootElem.getName())); //$NON-NLS-1$

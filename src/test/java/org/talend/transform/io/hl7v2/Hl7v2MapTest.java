@@ -97,6 +97,17 @@ public class Hl7v2MapTest {
         assertEquals(input.replace("\r\n", "\r").replace('\n', '\r') + "\r", er7.toString());
     }
 
+    @Test
+    public void segmentBeforeTheFirstMessageIsSkipped() {
+        StringWriter out = new StringWriter();
+        MapExecutionStatus status = run("discard", "EVN|X\rMSH|^~\\&|A\rEVN|E\r", out);
+        assertEquals(status.toString(), SeverityLevel.WARN, status.getHighestSeverityLevel());
+        assertEquals("Segment EVN comes before the first MSH segment: skipped (1, 1)",
+                status.getStatusItems().get(1).getDescription(200));
+        assertTrue(out.toString(), out.toString().replace("HL7V2:", "").endsWith("\"><ADT_A01><MSH><MSH.1>|</MSH.1>"
+                + "<MSH.2>^~\\&amp;</MSH.2><MSH.3>A</MSH.3></MSH><EVN><EVN.1>E</EVN.1></EVN></ADT_A01></messages>"));
+    }
+
     private static void assertWarnings(MapExecutionStatus status) {
         List<StatusItem> items = status.getStatusItems();
         assertEquals(status.toString(), 4, items.size());
