@@ -71,6 +71,12 @@ public class EdifactOutputTest {
     }
 
     @Test
+    public void endSegmentGetsTheCountAndControlNumberItsElementsDoNotGive() {
+        // UNT with its count element only, then an empty UNT
+        assertEquals("UNB+A+B+C+D+1'UNH+1+X'UNT+2+1'UNH+2+X'UNT+2+2'UNZ+2+1'", run("edifact/endsegments", "<orders/>"));
+    }
+
+    @Test
     public void otherDelimitersGiveTheUnaSegmentAndEscapedValues() {
         String out = run("edifact/delimiters", "<orders><order><note>a*b'c</note><note>d</note></order></orders>");
         assertEquals("UNA:*.? 'FTX*AAI**a?*b?'c^d'", out);

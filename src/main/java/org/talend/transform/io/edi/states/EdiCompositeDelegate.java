@@ -35,7 +35,7 @@ abstract public class EdiCompositeDelegate extends EdiStateWriter {
 		boolean isRepeated(EdiComponent component) {
 			if (component._element != null && _element != null) {
 				return _element.getName().equals(component._element.getName());
-			} else if (_schema == null) {
+			} else if (_schema == null || component._schema == null) {
 				return false;
 			} else {
 				return _schema.getName().equals(component._schema.getName());

@@ -108,6 +108,18 @@ public class EdiEnvelopeStateHandler {
 		}
 	}
 
+	/*
+	 * Writes the control number and count that the elements of an end segment did not give, before it ends.
+	 */
+	public void handleEnvelopeSegmentEnd(EdiSegment segment) throws Exception {
+		EnvelopeStackElem topEnvelope = _envelopeStack.peek();
+		if (topEnvelope._state.isEnvelopeEnd(segment)) {
+			EnvelopeSegmentInfo envSegmentInfo = topEnvelope._state.getEndSegmentInfo();
+			handleEnvelopeEndSegment(null, topEnvelope, envSegmentInfo._envCountElementSeqNo, "", true);
+			handleEnvelopeEndSegment(null, topEnvelope, envSegmentInfo._envControlElementSeqNo, "", true);
+		}
+	}
+
 	private boolean handleEnvelopeStartSegment(Field parentInfo, EnvelopeStackElem envelopeInfo, int elementPos, String value, boolean forceSegmentWrite) throws Exception {
 		int envControlElementPos = envelopeInfo._state.getStartSegmentInfo()._envControlElementSeqNo;
 		if (elementPos >= envControlElementPos && !envelopeInfo._startControlNumberWritten) {

@@ -290,6 +290,8 @@ public abstract class EdiStateWriters implements EdiStateWriterProvider {
             // Looks like some envelope handler did not write value
 
             handleEndElement(recInfo);
+        } else if (SegmentState.SEGMENT.equals(state) && recInfo != null && isEnvelopeSegment(_currentSegment)) {
+            _envelopeStateHandler.handleEnvelopeSegmentEnd(_currentSegment);
         }
     }
 
