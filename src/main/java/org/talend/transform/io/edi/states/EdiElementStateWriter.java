@@ -40,7 +40,9 @@ public class EdiElementStateWriter extends EdiStateWriter {
 
 	@Override
 	public void startState(Field parentInfo, SegmentState state, int sequenceNo) {
-		_compositeDelegate.startState(parentInfo, state, sequenceNo);
+		if (_compositeDelegate != null) {
+			_compositeDelegate.startState(parentInfo, state, sequenceNo);
+		}
 	}
 
 	@Override

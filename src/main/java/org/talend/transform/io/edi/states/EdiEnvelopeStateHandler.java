@@ -89,11 +89,11 @@ public class EdiEnvelopeStateHandler {
 		}
 
 		EnvelopeStackElem topEnvelope = _envelopeStack.peek();
-		while (envelopeState.getOrdinal() < topEnvelope._state.getOrdinal()) {
+		while (topEnvelope != null && envelopeState.getOrdinal() < topEnvelope._state.getOrdinal()) {
 			writeEndSegment(topEnvelope, null);
 
 			_envelopeStack.pop();
-			topEnvelope = _envelopeStack.peek();
+			topEnvelope = _envelopeStack.isEmpty() ? null : _envelopeStack.peek();
 		}
 	}
 
@@ -229,6 +229,7 @@ public class EdiEnvelopeStateHandler {
 		EnvelopeStackElem topEnvelope = _envelopeStack.peek();
 		if (!topEnvelope._state.equals(state)) {
 			closePreviousEnvelopes(state);
+			topEnvelope = _envelopeStack.peek();
 		}
 
 		writeEndSegment(topEnvelope, parentInfo);
