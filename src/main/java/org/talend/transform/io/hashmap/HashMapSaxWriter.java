@@ -36,6 +36,11 @@ public class HashMapSaxWriter extends AbstractSaxWriter {
     private Map<String, Object> _currentMap;
 
     /**
+     * The maps of the records that enclose the current one, the innermost first
+     */
+    private LinkedList<Map<String, Object>> _parentMaps = new LinkedList<>();
+
+    /**
      * The current field value read with a `writePrimitive` call
      */
     protected Object _fieldValue;
@@ -69,25 +74,33 @@ public class HashMapSaxWriter extends AbstractSaxWriter {
     }
 
     /**
-     * A record is found we create a new map.
+     * A record is found we create a new map; the map of an enclosing record is kept.
      *
      * @param schema The name and namespace of the map (ignored for now)
      * @param parentInfo The parent info event.
      */
     @Override
     public void startRecord(Schema schema, SaxWriterEventInfo.ParentInfo parentInfo) {
+        if (parentInfo != null) {
+            _parentMaps.push(_currentMap);
+        }
         _currentMap = new LinkedHashMap<>();
     }
 
     /**
-     * We stop to read data of a record, so we add this map to the map list.
+     * We stop to read data of a record: the map of a root record is added to the map list, the map of a nested record
+     * is the value of its field in the enclosing map.
      *
      * @param schema The name and namespace of the map (ignored for now)
      * @param parentInfo The parent info event.
      */
     @Override
     public void endRecord(Schema schema, SaxWriterEventInfo.ParentInfo parentInfo) {
-        if (_outputMapsList != null && _currentMap != null) {
+        if (parentInfo != null) {
+            Map<String, Object> map = _currentMap;
+            _currentMap = _parentMaps.pop();
+            _currentMap.put(parentInfo.getField().name(), map);
+        } else if (_outputMapsList != null && _currentMap != null) {
             _outputMapsList.add(_currentMap);
             _currentMap = null;
         }

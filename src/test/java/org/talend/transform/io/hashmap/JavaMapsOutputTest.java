@@ -49,4 +49,19 @@ public class JavaMapsOutputTest {
         assertNull(second.get("price"));
         assertEquals('C', second.get("code"));
     }
+
+    @Test
+    public void writeNestedJavaMaps() {
+        MapExecutionCommand command = MapExecutorTest.command("avrohm", "mapsout");
+        command.setSource(new StreamSource(new StringReader(
+                "<rows><row><id>1</id><addr><city>Paris</city></addr><code>A</code></row></rows>")));
+        command.setResult(new ObjectResult());
+        List<Object> results = new ArrayList<>();
+        command.setResultCallback(results::add);
+        MapExecutionStatus status = command.execute();
+        assertTrue(status.toString(), status.isOK());
+
+        // a record is a map
+        assertEquals("[{id=1, addr={city=Paris}, code=A}]", results.get(0).toString());
+    }
 }
