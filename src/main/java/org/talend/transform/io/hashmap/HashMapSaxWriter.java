@@ -36,7 +36,7 @@ public class HashMapSaxWriter extends AbstractSaxWriter {
     private Map<String, Object> _currentMap;
 
     /**
-     * The maps of the records that enclose the current one, the innermost first
+     * The maps of the records and maps that enclose the current one, the innermost first
      */
     private LinkedList<Map<String, Object>> _parentMaps = new LinkedList<>();
 
@@ -99,7 +99,7 @@ public class HashMapSaxWriter extends AbstractSaxWriter {
         if (parentInfo != null) {
             Map<String, Object> map = _currentMap;
             _currentMap = _parentMaps.pop();
-            _currentMap.put(parentInfo.getField().name(), map);
+            put(parentInfo, map);
         } else if (_outputMapsList != null && _currentMap != null) {
             _outputMapsList.add(_currentMap);
             _currentMap = null;
@@ -107,25 +107,25 @@ public class HashMapSaxWriter extends AbstractSaxWriter {
     }
 
     /**
-     * Ignored.
+     * A map is found we create a new map, as for a nested record.
      *
      * @param schema The name and namespace of the map (ignored for now)
      * @param parentInfo The parent info event.
      */
     @Override
     public void startMap(Schema schema, SaxWriterEventInfo.ParentInfo parentInfo) {
-        // Ignore
+        startRecord(schema, parentInfo);
     }
 
     /**
-     * Ignored, see startMap.
+     * The map is the value of its field in the enclosing map, see endRecord.
      *
      * @param schema The name and namespace of the map (ignored for now)
      * @param parentInfo The parent info event.
      */
     @Override
     public void endMap(Schema schema, SaxWriterEventInfo.ParentInfo parentInfo) {
-        // Ignore
+        endRecord(schema, parentInfo);
     }
 
     @Override
@@ -157,7 +157,20 @@ public class HashMapSaxWriter extends AbstractSaxWriter {
      */
     @Override
     public void endPrimitive(Schema schema, SaxWriterEventInfo.ParentInfo parentInfo) {
-        _currentMap.put(parentInfo.getField().name(), _fieldValue);
+        put(parentInfo, _fieldValue);
+    }
+
+    /**
+     * Puts a value in the current map under the name of its field, or its key in a map; the items of an array go to a
+     * list.
+     */
+    private void put(SaxWriterEventInfo.ParentInfo parentInfo, Object value) {
+        String name = parentInfo.getField() != null ? parentInfo.getField().name() : parentInfo.getKey();
+        if (AvroSchemaUtils.isArray(AvroSchemaUtils.getMandatorySchema(parentInfo.getSchema()))) {
+            ((List<Object>) _currentMap.computeIfAbsent(name, k -> new LinkedList<>())).add(value);
+        } else {
+            _currentMap.put(name, value);
+        }
     }
 
     /**

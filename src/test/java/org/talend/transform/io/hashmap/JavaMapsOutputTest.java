@@ -53,15 +53,15 @@ public class JavaMapsOutputTest {
     @Test
     public void writeNestedJavaMaps() {
         MapExecutionCommand command = MapExecutorTest.command("avrohm", "mapsout");
-        command.setSource(new StreamSource(new StringReader(
-                "<rows><row><id>1</id><addr><city>Paris</city></addr><code>A</code></row></rows>")));
+        command.setSource(new StreamSource(new StringReader("<rows><row><id>1</id><addr><city>Paris</city></addr><code>A</code>"
+                + "<tags>x</tags><tags>y</tags><attrs><entry><key>k</key><value>2</value></entry></attrs></row></rows>")));
         command.setResult(new ObjectResult());
         List<Object> results = new ArrayList<>();
         command.setResultCallback(results::add);
         MapExecutionStatus status = command.execute();
         assertTrue(status.toString(), status.isOK());
 
-        // a record is a map
-        assertEquals("[{id=1, addr={city=Paris}, code=A}]", results.get(0).toString());
+        // a record is a map, an array a list, a map a map
+        assertEquals("[{id=1, addr={city=Paris}, code=A, tags=[x, y], attrs={k=2}}]", results.get(0).toString());
     }
 }
