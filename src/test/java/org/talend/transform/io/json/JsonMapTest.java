@@ -67,6 +67,19 @@ public class JsonMapTest {
     }
 
     @Test
+    public void readJsonMatchingNoAlternative() {
+        StringWriter out = new StringWriter();
+        MapExecutionStatus status = run("json2xml", "{\"id\": 1, \"extras\": {\"x\": 5}, \"notes\": [\"a\", 5]}", out);
+        // the values are skipped with a warning, the rest is read
+        assertTrue(out.toString(), out.toString().endsWith("<JSON:extras><JSON:entry><JSON:key>x</JSON:key><JSON:value>"
+                + "</JSON:value></JSON:entry></JSON:extras><JSON:notes><JSON:string>a</JSON:string></JSON:notes>"
+                + "<JSON:notes></JSON:notes></JSON:order>"));
+        String warnings = status.toString();
+        assertTrue(warnings, warnings.contains("The JSON member value, matching no alternative of the choice, is not in the schema"));
+        assertTrue(warnings, warnings.contains("The JSON member notes, matching no alternative of the choice, is not in the schema"));
+    }
+
+    @Test
     public void writeJson() {
         StringWriter out = new StringWriter();
         MapExecutionStatus status = run("xml2json", "<orders xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">"

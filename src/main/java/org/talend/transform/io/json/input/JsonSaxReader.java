@@ -120,8 +120,12 @@ public class JsonSaxReader extends AbstractJsonSaxReader {
         sendSaxEventStart(choiceJsonRecord);
         // here we must lookup for the alternative Schema which match the json : 'value'
         Schema alternativeSchema = JsonTool.alternativeSchema(alternativeJson, choiceJsonRecord.getAvroSchema());
-        JsonRecord alternativeJsonRecord = JsonRecord.instance().json(alternativeJson).avro(alternativeSchema, true).validate();
-        sendSaxEventsOnRecordField(alternativeJsonRecord, true);
+        if (alternativeSchema != null) {
+            JsonRecord alternativeJsonRecord = JsonRecord.instance().json(alternativeJson).avro(alternativeSchema, true).validate();
+            sendSaxEventsOnRecordField(alternativeJsonRecord, true);
+        } else if (getConfiguration().isMatching()) {
+            this.notifyElemNotFound(Messages.getMessage("Json.SaxReader.UnknownAlternative", choiceJsonRecord));
+        }
         sendSaxEventEnd(choiceJsonRecord);
     }
 
@@ -212,12 +216,16 @@ public class JsonSaxReader extends AbstractJsonSaxReader {
             // choice element
             // FIXME, use the real name to fetch the schema => LookupGet
             Schema alternativeSchema = JsonTool.alternativeSchema(childJsonNode, elementSchema);
-            String interName = AvroSchemaUtils.getOriginalName(AvroSchemaUtils.getInnerMostItemSchema(alternativeSchema));
-            String exterName = AvroSchemaUtils.getExternalName(AvroSchemaUtils.getInnerMostItemSchema(alternativeSchema));
-            // we remove the Array indirection
-            JsonRecord alternativeRecord = JsonRecord.instance().name(interName, exterName)
-                    .json(childJsonNode).avro(JsonTool.tightSchema(alternativeSchema), false).validate();
-            sendSaxEventsOnRecordField(alternativeRecord, true);
+            if (alternativeSchema != null) {
+                String interName = AvroSchemaUtils.getOriginalName(AvroSchemaUtils.getInnerMostItemSchema(alternativeSchema));
+                String exterName = AvroSchemaUtils.getExternalName(AvroSchemaUtils.getInnerMostItemSchema(alternativeSchema));
+                // we remove the Array indirection
+                JsonRecord alternativeRecord = JsonRecord.instance().name(interName, exterName)
+                        .json(childJsonNode).avro(JsonTool.tightSchema(alternativeSchema), false).validate();
+                sendSaxEventsOnRecordField(alternativeRecord, true);
+            } else if (getConfiguration().isMatching()) {
+                this.notifyElemNotFound(Messages.getMessage("Json.SaxReader.UnknownAlternative", jsonRecord));
+            }
             sendSaxEventEnd(jsonRecord);
         } else if (jsonRecord.isDimension()) {
             // handling array of array
