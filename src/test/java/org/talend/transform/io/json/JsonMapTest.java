@@ -94,6 +94,15 @@ public class JsonMapTest {
     }
 
     @Test
+    public void writeJsonNullableArrayOfChoices() {
+        StringWriter out = new StringWriter();
+        MapExecutionStatus status = run("xml2json", "<orders><order><id>1</id><total>2</total><customer><name>Bob</name>"
+                + "<vip>true</vip></customer><notes><note>a</note></notes><notes><int>5</int></notes></order></orders>", out);
+        assertTrue(status.toString(), status.isOK());
+        assertEquals("{\"id\":1,\"total\":2.0,\"customer\":{\"name\":\"Bob\",\"vip\":true},\"notes\":[[\"a\"],5]}", out.toString());
+    }
+
+    @Test
     public void convertJsonToXml() {
         StringWriter out = new StringWriter();
         StructConversionStatus status = convert("{\"name\": \"Bob\", \"phones\": [\"1\", \"2\"]}", out);

@@ -244,7 +244,7 @@ public class JsonRecord {
     public static Schema riseArrayAlternativeSchemaOfArrayChoice(Schema elementSchema, SaxWriterEventInfo.ParentInfo parentInfo) {
         if (!isElementOfArrayAlternative(elementSchema, parentInfo))
             return null;
-        Schema choiceSchema = parentInfo._field.schema().getElementType();
+        Schema choiceSchema = AvroSchemaUtils.unpackNullableUnion(parentInfo._field.schema()).getElementType();
         for (Schema altSchema : choiceSchema.getTypes()) {
             Schema alternativeSchema = AvroSchemaUtils.matchSchema(elementSchema, altSchema);
             if (alternativeSchema != null)
