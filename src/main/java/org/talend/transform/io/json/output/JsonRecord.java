@@ -659,14 +659,16 @@ public class JsonRecord {
     }
 
     public boolean isParentMap(Field curFieldInParent) {
+        if (avroSchema.getType() != Schema.Type.MAP)
+            return false;
         Schema valueSchema = avroSchema.getValueType();
-        if (avroSchema.getType() == Schema.Type.RECORD) {
+        if (valueSchema.getType() == Schema.Type.RECORD) {
             if (curFieldInParent == valueSchema.getField(curFieldInParent.name()))
                 return true;
             else
                 return false;
         }
-        if (avroSchema.getType() == Schema.Type.ARRAY) {
+        if (valueSchema.getType() == Schema.Type.ARRAY && valueSchema.getElementType().getType() == Schema.Type.RECORD) {
             if (curFieldInParent == valueSchema.getElementType().getField(curFieldInParent.name()))
                 return true;
             else
