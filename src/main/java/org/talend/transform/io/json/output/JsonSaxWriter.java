@@ -556,8 +556,8 @@ public class JsonSaxWriter extends AbstractJsonSaxWriter {
         } 
         if(parentInfo._arraySchema!=null){
             JsonRecord last = _jsonRecordStack.peek();
-            String dimensionName=parentInfo._key==null?parentInfo._field.name():parentInfo._key;
-            org.apache.avro.Schema dimensionSchema=parentInfo._valueSchema==null?parentInfo._field.schema():parentInfo._valueSchema;
+            String dimensionName=parentInfo._key==null?JsonRecord.originalName(schema, parentInfo):parentInfo._key;
+            org.apache.avro.Schema dimensionSchema=parentInfo._valueSchema==null?parentInfo._arraySchema:parentInfo._valueSchema;
             if(last.match(dimensionName, dimensionSchema)){
                 pop();
             }
