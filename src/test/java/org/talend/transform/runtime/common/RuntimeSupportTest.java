@@ -66,6 +66,7 @@ public class RuntimeSupportTest {
     @Test
     public void valuesAsStrings() throws Exception {
         Iterable<Object> names = () -> Arrays.<Object>asList("a", "b").iterator();
+        assertEquals(Arrays.asList("a", "b"), SaxonObjectConverter.INSTANCE.sequenceToList(names));
         assertEquals("a b", SaxonObjectConverter.INSTANCE.valueToString(names));
         XdmValue sequence = new XdmValue(Arrays.asList(new XdmAtomicValue("x"), XdmValue.wrap(new HexBinaryValue("0A0B")).itemAt(0)));
         assertEquals("x 0A0B", SaxonObjectConverter.INSTANCE.valueToString(sequence));
