@@ -25,18 +25,23 @@ import org.talend.transform.runtime.common.MapExecutionStatus;
  */
 public class JavaMapsOutputTest {
 
-    @Test
-    public void writeJavaMaps() {
+    /** Runs the map avrohm/mapsout on the input: the objects its result callback receives. */
+    private static List<Object> write(String input) {
         MapExecutionCommand command = MapExecutorTest.command("avrohm", "mapsout");
-        command.setSource(new StreamSource(new StringReader("<rows>"
-                + "<row><id>1</id><price>12.50</price><day>2001-02-03</day><code>AB</code></row>"
-                + "<row><id>2</id><day>1999-12-31</day><code>C</code></row></rows>")));
+        command.setSource(new StreamSource(new StringReader(input)));
         command.setResult(new ObjectResult());
         List<Object> results = new ArrayList<>();
         command.setResultCallback(results::add);
         MapExecutionStatus status = command.execute();
         assertTrue(status.toString(), status.isOK());
+        return results;
+    }
 
+    @Test
+    public void writeJavaMaps() {
+        List<Object> results = write("<rows>"
+                + "<row><id>1</id><price>12.50</price><day>2001-02-03</day><code>AB</code></row>"
+                + "<row><id>2</id><day>1999-12-31</day><code>C</code></row></rows>");
         assertEquals(1, results.size());
         List<?> rows = (List<?>) results.get(0);
         assertEquals(2, rows.size());
@@ -52,15 +57,8 @@ public class JavaMapsOutputTest {
 
     @Test
     public void writeNestedJavaMaps() {
-        MapExecutionCommand command = MapExecutorTest.command("avrohm", "mapsout");
-        command.setSource(new StreamSource(new StringReader("<rows><row><id>1</id><addr><city>Paris</city></addr><code>A</code>"
-                + "<tags>x</tags><tags>y</tags><attrs><entry><key>k</key><value>2</value></entry></attrs></row></rows>")));
-        command.setResult(new ObjectResult());
-        List<Object> results = new ArrayList<>();
-        command.setResultCallback(results::add);
-        MapExecutionStatus status = command.execute();
-        assertTrue(status.toString(), status.isOK());
-
+        List<Object> results = write("<rows><row><id>1</id><addr><city>Paris</city></addr><code>A</code>"
+                + "<tags>x</tags><tags>y</tags><attrs><entry><key>k</key><value>2</value></entry></attrs></row></rows>");
         // a record is a map, an array a list, a map a map
         assertEquals("[{id=1, addr={city=Paris}, code=A, tags=[x, y], attrs={k=2}}]", results.get(0).toString());
     }
